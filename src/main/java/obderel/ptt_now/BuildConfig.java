@@ -1,0 +1,5 @@
+package obderel.ptt_now;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

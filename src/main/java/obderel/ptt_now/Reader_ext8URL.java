@@ -1,0 +1,7 @@
+package obderel.ptt_now;
+
+/**
+ * Adds nothing; all behaviour comes from Reader.
+ */
+public class Reader_ext8URL extends Reader{
+}

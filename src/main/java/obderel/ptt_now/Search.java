@@ -460,7 +460,7 @@ public class Search extends ListActivity {
 		// Drops the first "Re: " so the highlight key is the same for a reply and its original
 		// post.
 		glb_title2sel = titles.get(position).replaceFirst("Re: ", "");
-		glb_title_List.color_title(glb_title2sel);
+		glb_title_List.color_title(glb_title2sel, position);
 
 		activity2reader(paths.get(position), titles.get(position), "");
 

@@ -1,17 +1,72 @@
 package obderel.ptt_now;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+/**
+ * The start, as the host does it: MyApplication, then the launcher Act_main. The README's start
+ * command runs this class; it saves a picture of the screen to target/start-screen.png.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
+
 	@Test
-	public void startOpensMainScreen() {
-		Act_main a = Robolectric.buildActivity(Act_main.class).setup().get();
-		assertNotNull(a.findViewById(R.id.btn_vboard));
+	public void startOpensMainScreenAndSavesItsPicture() throws Exception {
+		Act_main main = Robolectric.buildActivity(Act_main.class).setup().get();
+		assertTrue(main.getApplication() instanceof MyApplication);
+		View screen = main.getWindow().getDecorView();
+		assertTrue(screen.findViewById(R.id.btn_vboard).isShown());
+
+		Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(picture));
+		File file = new File(System.getProperty("start.picture", "target/start-screen.png"));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			assertTrue(picture.compress(Bitmap.CompressFormat.PNG, 100, out));
+		}
+	}
+
+	@Test
+	public void eachMainScreenButtonOpensItsScreen() {
+		Act_main main = Robolectric.buildActivity(Act_main.class).setup().get();
+		assertOpens(main, R.id.btn_vboard, Act_boards_behind.class);
+		assertOpens(main, R.id.btn_hotboard, List2HOT.class);
+		assertOpens(main, R.id.btn_sflag, List2star.class);
+		assertOpens(main, R.id.btn_group, Group.class);
+		assertOpens(main, R.id.btn_spost, Search.class);
+		assertOpens(main, R.id.btn_ptt2mail, Act_ptt_mail.class);
+		assertOpens(main, R.id.btn_account2set, Act_account_set.class);
+		main.clk2recent(null);
+		assertEquals(List2star_RECENT.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		// Hot posts ask the over-18 question first; once it is answered, the tap opens the list.
+		main.findViewById(R.id.btn_hpost).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		main.getSharedPreferences("SAVE_SET", 0).edit().putInt(main.getString(R.string.tag_SAVE_HOT2SHOW_BEAUTY), 1).commit();
+		assertOpens(main, R.id.btn_hpost, List2HOT_POST.class);
+		// A long press switches the quick boards to the horizontal row.
+		main.findViewById(R.id.btn_vboard).performLongClick();
+		assertOpens(main, R.id.btn_vboard, Act_boards_fast.class);
+	}
+
+	private static void assertOpens(Activity main, int button, Class<?> screen) {
+		main.findViewById(button).performClick();
+		Intent started = shadowOf(main).getNextStartedActivity();
+		assertEquals(screen.getName(), started.getComponent().getClassName());
 	}
 }

@@ -2,6 +2,7 @@ package obderel.ptt_now;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -230,7 +231,7 @@ public class List2star extends Act_basic2ptt_list
 	
 	private void Check2STAR_1by1()throws IOException
 	{
-     String tmp_WEB,tmp2save_tmp_WEB;
+     String tmp_WEB;
      // The index is copied once, so the cancel button moving glb_check_star_i does not change
      // which row this pass writes.
      int tmp_length=0,i=glb_check_star_i;//同步化用
@@ -238,25 +239,7 @@ public class List2star extends Act_basic2ptt_list
 	 if(!dummys.get(i).equals(getString(R.string.TAG_NEW)))
 	 {
 	  tmp_WEB=Auto2PTT_URLConnect2getWEB(paths.get(i));		 	  
-	  //--
-	  if(tmp_WEB!=null)
-	  {
-	   if(Boolean.valueOf(paths.get(i).contains(getString(R.string.root_link_8g))))
-	   {
-		tmp_WEB=BIRD_LIB.getSubString(getString(R.string.STR2text_header_8G),getString(R.string.STR2text_tail_8G),tmp_WEB);
-		if(tmp_WEB!=null)
-		{tmp_WEB=BIRD_LIB.PTTWEB_INNER_CHANGE_8G(tmp_WEB);}		
-	   }
-	   else
-	   {
-	    tmp2save_tmp_WEB=tmp_WEB;
-		tmp_WEB=BIRD_LIB.getSubString(getString(R.string.STR2text_header),getString(R.string.STR2text_tail),tmp2save_tmp_WEB);
-	    if(tmp_WEB!=null)
-	    {tmp_WEB=BIRD_LIB.PTTWEB_INNER_CHANGE(tmp_WEB);}
-	    else
-	    {tmp_WEB=BIRD_LIB.getSubString(";\"><pre>","</pre></div>",tmp2save_tmp_WEB)+"\n";}		
-	   }
-	  }//end if web not null
+	  tmp_WEB=CUT2INNER(this,paths.get(i),tmp_WEB);
 	  //-----
 	  if(tmp_WEB!=null)
 	  {
@@ -292,6 +275,35 @@ public class List2star extends Act_basic2ptt_list
 	  }//end if not NEW	
       //###############
 	}//end void Check2STAR_1by1
+	
+	/**
+	 * Cuts the article out of a fetched page, the same way for the star check and for Reader, so the
+	 * length Reader stores equals the length checked here. A null page gives null.
+	 */
+	static String CUT2INNER(Context ctx,String link,String tmp_WEB)
+	{
+	 String tmp2save_tmp_WEB;
+	  //--
+	  if(tmp_WEB!=null)
+	  {
+	   if(Boolean.valueOf(link.contains(ctx.getString(R.string.root_link_8g))))
+	   {
+		tmp_WEB=BIRD_LIB.getSubString(ctx.getString(R.string.STR2text_header_8G),ctx.getString(R.string.STR2text_tail_8G),tmp_WEB);
+		if(tmp_WEB!=null)
+		{tmp_WEB=BIRD_LIB.PTTWEB_INNER_CHANGE_8G(tmp_WEB);}		
+	   }
+	   else
+	   {
+	    tmp2save_tmp_WEB=tmp_WEB;
+		tmp_WEB=BIRD_LIB.getSubString(ctx.getString(R.string.STR2text_header),ctx.getString(R.string.STR2text_tail),tmp2save_tmp_WEB);
+	    if(tmp_WEB!=null)
+	    {tmp_WEB=BIRD_LIB.PTTWEB_INNER_CHANGE(tmp_WEB);}
+	    else
+	    {tmp_WEB=BIRD_LIB.getSubString(";\"><pre>","</pre></div>",tmp2save_tmp_WEB)+"\n";}		
+	   }
+	  }//end if web not null
+	 return tmp_WEB;
+	}
 	
 	private void Check2ALL()
 	{

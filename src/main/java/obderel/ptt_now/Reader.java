@@ -1,6 +1,329 @@
 package obderel.ptt_now;
 
-/** SKELETON: being written. */
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Html;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The article screen. It fetches the web page of the link, shows the article with its pushes,
+ * links and pictures (pttnow2gallery:// links that open Act_gallery), and leaves the length for the
+ * star list and a record for the recent list. Its menu pushes, replies, edits and deletes through
+ * the BBS, and stars the article.
+ */
 public class Reader extends PTT_ACT {
-	static String glb_web2text2full;
+	/**
+	 * The article last shown, as HTML with every picture still an img tag; Act_gallery reads it.
+	 */
+	static String glb_web2text2full=null;
+
+	String glb_link,glb_title,glb_author,glb_board,glb_aid;
+	/** True when opened from the star list, where the article already is a star. */
+	boolean glb_star_history;
+	/** Length of the cut article, measured as List2star.Check2STAR_1by1 measures it. */
+	int glb_length=0;
+	ProgressDialog myProcess2Dialog=null;
+
+	//##############MENU: the numbers are PTT_LIB's article options
+	protected static final int MENU_PUSH=1,
+	MENU_REPLY=2,
+	MENU_DELETE=4,
+	MENU_EDIT=5,
+	MENU_STAR=11;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.reader);
+		Bundle b=getIntent().getExtras();
+		glb_link=b.getString("link");
+		// The title may be HTML (pinned rows, search results) and is stored line by line, so tags
+		// and newlines go.
+		glb_title=Html.fromHtml(b.getString("title2clk","")).toString().replaceAll("\n"," ");
+		glb_author=b.getString("author2clk","").replaceAll("\n"," ");
+		glb_star_history=b.getBoolean("star_history",false);
+		glb_board=BIRD_LIB.getSubString("www.ptt.cc/bbs/","/",glb_link);
+		glb_aid=PTT_LIB.LINK2AID_DEC(glb_link);
+		LinkCopy_MovementMethod.bird2setact(this);
+
+		TextView text2menu=new TextView(this);
+		text2menu.setText("  選單  ");
+		text2menu.setTextSize(18);
+		text2menu.setPadding(8,12,8,12);
+		text2menu.setOnClickListener(new View.OnClickListener(){
+			public void onClick(View v){openOptionsMenu();}
+		});
+		((LinearLayout)findViewById(R.id.linearLayout_MENU_BAR_ITEM)).addView(text2menu);
+		((TextView)findViewById(R.id.text2title)).setText(glb_title+"\n"+glb_author);
+		load2web();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		LinkCopy_MovementMethod.bird2setact(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		if(!Act_main.KEEP_TELNET)
+			PTT_LIB.DISCONNET_PTT();
+		super.onDestroy();
+	}
+
+	void load2web() {
+		myProcess2Dialog=ProgressDialog.show(this,"讀取文章中..","請稍待..",true,true);
+		new Thread(){
+			@Override
+			public void run(){
+				String web=null;
+				try{
+					web=Auto2PTT_URLConnect2getWEB(glb_link);
+				}catch(Exception e){
+					Log.e("reader",""+e.getMessage());
+				}
+				handler.sendMessage(handler.obtainMessage(1,List2star.CUT2INNER(Reader.this,glb_link,web)));
+			}
+		}.start();
+	}
+
+	private Handler handler=new Handler(){
+		@Override
+		public void handleMessage(Message msg){
+			myProcess2Dialog.dismiss();
+			show2web((String)msg.obj);
+		}
+	};
+
+	void show2web(String inner) {
+		// Under 10 characters counts as 0, as in the star check, which then marks the star DEL.
+		glb_length=inner==null||inner.length()<10?0:inner.length();
+		getSharedPreferences("STAR_TITLE",0).edit().putInt("NEW_LENGTH",glb_length).commit();
+		if(glb_length==0){
+			Toast.makeText(this,"   請確認:\n正常的網路連線或PTT網頁版是否正常.\n",Toast.LENGTH_LONG).show();
+			return;
+		}
+		// The meta lines (作者, 看板, 標題, 時間) become the header; the rest is the body.
+		Matcher m=Pattern.compile("<div class=\"article-metaline(-right)?\"><span class=\"article-meta-tag\">(.*?)</><span class=\"article-meta-value\">(.*?)</>\n?").matcher(inner);
+		String head="";
+		int end=0;
+		while(m.find()){
+			head+=m.group(2)+" : "+m.group(3)+"\n";
+			end=m.end();
+		}
+		show2reader(head.length()==0? glb_title+"\n"+glb_author : head.trim(),BIRD_LIB.CTRL2COLOR_INNER(inner.substring(end)));
+		save2recent();
+	}
+
+	/**
+	 * Shows a header and a body in which "</>" closes a colour and "\n" breaks a line. Every
+	 * picture becomes a gallery link; glb_web2text2full keeps the pictures for Act_gallery.
+	 */
+	void show2reader(String head,String body) {
+		glb_web2text2full=body.replaceAll("</>","</font>").replaceAll("\n","<br>");
+		((TextView)findViewById(R.id.text2title)).setText(Html.fromHtml(head.replaceAll("\n","<br>")));
+		TextView text2inner=(TextView)findViewById(R.id.text2inner);
+		text2inner.setText(Html.fromHtml(glb_web2text2full.replaceAll("<img src=\"([^\"]+)\"[^>]*>","<a href=\"pttnow2gallery://$1\">[圖片]</a>")));
+		text2inner.setMovementMethod(LinkCopy_MovementMethod.getInstance());
+	}
+
+	/**
+	 * After the report of a push (state 11, or 12 after a notice) the article is read on over the
+	 * BBS, from the pager, for bbs2update.
+	 */
+	@Override
+	void cansel_dialog() {
+		if(PTT_LIB.glb_PTT_STATE==11) PTT_LIB.CMD2RIGHT();
+		if(PTT_LIB.glb_PTT_STATE!=11&&PTT_LIB.glb_PTT_STATE!=12) return;
+		PTT_LIB.BBS_INNER="";
+		PTT_LIB.mThread2TELNET_PAUSE=false;
+	}
+
+	/**
+	 * The article read over the BBS after a push (state 12): shown like a mail, first three lines
+	 * as the header, then scrolled to the newest pushes.
+	 */
+	@Override
+	void bbs2update(String bbs_data) {
+		if(PTT_LIB.glb_PTT_STATE!=12||bbs_data==null) return;
+		String s=PTT_LIB.REMOVE_BBS_CTRL_2(PTT_LIB.REMOVE_BBS_CTRL(bbs_data,"(ptt.cc)"));
+		int end=0;
+		for(int i=0;i<3&&s.indexOf("\n",end)!=-1;i++) end=s.indexOf("\n",end)+1;
+		show2reader(s.substring(0,end).trim(),s.substring(end));
+		final ScrollView scroll=(ScrollView)findViewById(R.id.text2inner).getParent().getParent();
+		scroll.post(new Runnable(){
+			public void run(){scroll.fullScroll(View.FOCUS_DOWN);}
+		});
+	}
+
+	/** The two-line record the star and recent lists restore. */
+	String record2list() {
+		return glb_title+"\n"+glb_link+"+@"+(glb_author.length()==0?"   ":glb_author)+"#*"+glb_length+"^^"+glb_length+"$%"+"\n";
+	}
+
+	void save2recent() {
+		SharedPreferences MY_SET=getSharedPreferences("RECENT_TITLE",0);
+		if(!MY_SET.getBoolean("RECENT_SAVE",true)) return;
+		String all=MY_SET.getBoolean("RECENT_EMPTY",true)? "" : MY_SET.getString("RECENT_ALL2string","");
+		// An earlier record of the same link is dropped; appended last, the article shows on top.
+		all=all.replaceAll("(?m)^.*\n"+Pattern.quote(glb_link)+"\\+@.*\n","");
+		MY_SET.edit().putBoolean("RECENT_EMPTY",false).putString("RECENT_ALL2string",all+record2list()).commit();
+	}
+
+	void add2star() {
+		// The star list rewrites its stars from memory when it pauses, and this article is one of them.
+		if(glb_star_history){
+			Toast.makeText(this,"此文已在星號標記中!",Toast.LENGTH_SHORT).show();
+			return;
+		}
+		SharedPreferences MY_STARS=getSharedPreferences("STAR_TITLE",0);
+		MY_STARS.edit().putBoolean("STAR_EMPTY",false)
+		.putString("STAR_ALL2string",MY_STARS.getString("STAR_ALL2string","")+record2list())
+		.commit();
+		Toast.makeText(this,"已星號標記此文!",Toast.LENGTH_SHORT).show();
+	}
+
+	//###########MENU
+	@Override
+	public boolean onCreateOptionsMenu(Menu crMenu) {
+		crMenu.add(0,MENU_PUSH,1,"推文 ");
+		crMenu.add(0,MENU_REPLY,2,"回文 ");
+		crMenu.add(0,MENU_STAR,3,"星號標記 ");
+		crMenu.add(0,MENU_EDIT,4,"編輯文章 ");
+		crMenu.add(0,MENU_DELETE,5,"刪除文章 ");
+		return super.onCreateOptionsMenu(crMenu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem it) {
+		if(it.getItemId()==MENU_STAR)
+			add2star();
+		else if(bbs2ready()){
+			switch(it.getItemId()){
+			case MENU_PUSH: push_dialog(); break;
+			case MENU_REPLY: reply_dialog(); break;
+			case MENU_EDIT: act2bbs(MENU_EDIT,""); break;
+			case MENU_DELETE:
+				new AlertDialog.Builder(this).setTitle(" 回報 ").setMessage("確定要刪除此文?")
+				.setPositiveButton("確定",new DialogInterface.OnClickListener(){
+					public void onClick(DialogInterface dialog,int which){act2bbs(MENU_DELETE,"");}
+				}).setNegativeButton("取消",null).show();
+				break;
+			}
+		}
+		return super.onOptionsItemSelected(it);
+	}
+
+	/** BBS actions need a /bbs/ article (board and AID) and a stored ID, which is asked for first. */
+	boolean bbs2ready() {
+		if(glb_aid==null||glb_board==null){
+			Toast.makeText(this,"此文章無法使用BBS功能..",Toast.LENGTH_SHORT).show();
+			return false;
+		}
+		SharedPreferences MY_SET2PTT=getSharedPreferences("MY_SET",MODE_PRIVATE);
+		if(MY_SET2PTT.getString("MY_PTT_ID","").length()>0) return true;
+		setPTT_ID(null,"",MY_SET2PTT.getString("MY_PTT_PASSWORD",""),MY_SET2PTT.getBoolean("MY_PTT_KICK",true));
+		return false;
+	}
+
+	/** Reuses a live session from the main menu, or starts a new one, then runs the article option. */
+	void act2bbs(int option,String msg2push) {
+		set_handler_telnet();
+		if(!need2relink()){
+			PTT_LIB.CMD2END();
+			PTT_LIB.PTT_CLEAR();
+			PTT_LIB.glb_PTT_STATE=2;
+		}
+		else{
+			PTT_LIB.DISCONNET_PTT();
+			PTT_LIB.PTT_INITAIL();
+			kill_service2PTT_LIB();
+		}
+		LINK2PTT_AUTO(glb_link,glb_board,glb_title,msg2push,option);
+	}
+
+	void push_dialog() {
+		final View edit2view=LayoutInflater.from(this).inflate(R.layout.edit2view_just1,null);
+		final AutoCompleteTextView input2BBone=(AutoCompleteTextView)edit2view.findViewById(R.id.input2BBone);
+		input2BBone.setHint("推文內容");
+		edit2view.findViewById(R.id.imageView2clr).setOnClickListener(new View.OnClickListener(){
+			public void onClick(View v){input2BBone.setText("");}
+		});
+		DialogInterface.OnClickListener push2go=new DialogInterface.OnClickListener(){
+			public void onClick(DialogInterface dialog,int which){
+				// The key typed after X: 1 推, 2 噓, 3 →.
+				PTT_LIB.OPTION2PUSH=which==DialogInterface.BUTTON_POSITIVE? 1 : which==DialogInterface.BUTTON_NEGATIVE? 2 : 3;
+				act2bbs(MENU_PUSH,input2BBone.getText().toString());
+			}
+		};
+		new AlertDialog.Builder(this).setView(edit2view).setIcon(R.drawable.icon).setTitle(glb_title)
+		.setPositiveButton("推",push2go).setNegativeButton("噓",push2go).setNeutralButton("→",push2go).show();
+	}
+
+	void reply_dialog() {
+		final View edit2view=LayoutInflater.from(this).inflate(R.layout.edit2view_reply,null);
+		// The text itself is written in the editor dialog once the BBS has quoted the article.
+		edit2view.findViewById(R.id.input2reply).setVisibility(View.GONE);
+		// The reply-only block: where to (OPTION2REPLY_WHERE 1 F, 2 M, 3 B) and whether to quote.
+		final RadioGroup where=new RadioGroup(this);
+		String[] where2name={"回應至看板","回信至作者信箱","二者皆是"};
+		for(int i=0;i<3;i++){
+			RadioButton where2btn=new RadioButton(this);
+			where2btn.setId(i+1);
+			where2btn.setText(where2name[i]);
+			where.addView(where2btn);
+		}
+		where.check(PTT_LIB.OPTION2REPLY_WHERE);
+		final CheckBox ref=new CheckBox(this);
+		ref.setText("引用原文");
+		ref.setChecked(PTT_LIB.OPTION2REPLY_REF);
+		LinearLayout SON2layout=(LinearLayout)edit2view.findViewById(R.id.LL_reply_extra);
+		SON2layout.addView(where);
+		SON2layout.addView(ref);
+
+		final Button BTN_PTT_ID=(Button)edit2view.findViewById(R.id.BB2SET_PTTID);
+		final SharedPreferences MY_SET2PTT=getSharedPreferences("MY_SET",MODE_PRIVATE);
+		showPTT_ID(BTN_PTT_ID,MY_SET2PTT.getString("MY_PTT_ID",""));
+		BTN_PTT_ID.setOnClickListener(new View.OnClickListener(){
+			public void onClick(View v){
+				setPTT_ID(BTN_PTT_ID,
+						MY_SET2PTT.getString("MY_PTT_ID",""),
+						MY_SET2PTT.getString("MY_PTT_PASSWORD",""),
+						MY_SET2PTT.getBoolean("MY_PTT_KICK",false));
+			}
+		});
+		final CheckBox check2reply_signal2pttnow=(CheckBox)edit2view.findViewById(R.id.check2reply_signal2pttnow);
+
+		new AlertDialog.Builder(this).setView(edit2view).setIcon(R.drawable.icon).setTitle("回文: "+glb_title)
+		.setPositiveButton("確認",new DialogInterface.OnClickListener(){
+			public void onClick(DialogInterface dialog,int which){
+				PTT_LIB.OPTION2REPLY_WHERE=where.getCheckedRadioButtonId();
+				PTT_LIB.OPTION2REPLY_REF=ref.isChecked();
+				PTT_LIB.OPTION2REPLY_SIGNAL2PTTNOW=check2reply_signal2pttnow.isChecked();
+				PTT_LIB.BBS_REPLY_TITLE="Re: "+glb_title.replaceFirst("^R[Ee]: ","");
+				act2bbs(MENU_REPLY,"");
+			}
+		}).setNegativeButton("取消",null).show();
+	}
 }

@@ -56,6 +56,8 @@ public class  Act_main  extends  Act_basic2ptt{
 		
 		
 		create2do();
+		check_new_version_pttweb();
+		set_full_ADMOB_AD();
 		
 		//使用者同意書
 		UGC_agree();
@@ -790,7 +792,9 @@ public class  Act_main  extends  Act_basic2ptt{
 		img2vw.setImageResource(img_res);
 
 	    layout2setimg.addView(img2vw);
-	    layout2setimg.addView(img_toast.getView()); 	     	
+	    View text2vw = img_toast.getView(); // null for a text toast on the Robolectric host (and for targets of SDK 30 up)
+	    if (text2vw == null) { text2vw = new TextView( Act_main.this); ((TextView) text2vw).setText(amsg); }
+	    layout2setimg.addView(text2vw); 	     	
        img_toast.setView(layout2setimg); 
        img_toast.setGravity(Gravity.CENTER, 0, 0);//螢幕中間顯示
        img_toast.show();//當呼叫show時會產生非阻塞訊息 

@@ -694,11 +694,11 @@ public class Act_boards_behind extends List2TITLES_BASIC{
         // starting a second load while this one runs.
         process_case = 4;
         final int thread2save_process_case = process_case;
-        is_preload = true;
         // Remembers which board this preload belongs to. Case 4 drops the result if the user
         // switched boards before it arrived.
         glb_tmp2save_glb_board2select = glb_board2select;
         if (link2pageup != null) {
+            is_preload = true;
             new Thread() {
                 @Override
                 public void run() {

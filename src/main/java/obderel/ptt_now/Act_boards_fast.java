@@ -626,11 +626,11 @@ public class Act_boards_fast extends List2TITLES_BASIC{
 	    public void PRE_Thread2load(){
 	    	process_case=4;
 	    	final int thread2save_process_case=process_case;
-	    	is_preload=true;
 	    	// The board selection is recorded at request time. Case 4 in the handler drops the
 	    	// page if the user switched boards before it arrived.
 	    	glb_tmp2save_glb_board2select=glb_board2select;// 用來避免快速按壓後 順序亂掉
 	    	if (link2pageup!=null){
+	    	is_preload=true;
 	    	
 	    	Thread mThread = new Thread(){	
 	    		public void run(){ 		    			

@@ -567,9 +567,8 @@ public class List2TITLES extends List2TITLES_BASIC {
 
 	@Override
 	public void PRE_Thread2load() {
-		// The flag is set before the link check, so no scroll event can start a parallel load.
-		is_preload = true;
 			if (link2pageup != null) {
+				is_preload = true;
 				new Thread() {
 					public void run() {
 						try {

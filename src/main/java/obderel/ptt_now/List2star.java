@@ -774,10 +774,10 @@ public class List2star extends Act_basic2ptt_list
 	   // Runs on the thread that created this Handler, so the adapter is refreshed outside the
 	   // worker thread.
 	   glb_title_List.notifyDataSetChanged();//refresh	
-	   // One message per checked row. The next row is checked only while the index is below
-	   // getCount()-1, and then the dialog closes.
+	   // One message per checked row. The next row is checked while the index is below
+	   // getCount(), and then the dialog closes.
 	   glb_check_star_i++;
-	   if(glb_check_star_i<getListView().getCount()-1)
+	   if(glb_check_star_i<getListView().getCount())
 	   {process2Check2ALL("");}
 	   else
 	   {myProcess2Dialog.dismiss();}	   

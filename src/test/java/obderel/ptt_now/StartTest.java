@@ -19,8 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start, as the host does it: MyApplication, then the launcher Act_main. The README's start
- * command runs this class; it saves a picture of the screen to target/start-screen.png.
+ * The start, as the host does it: the stand-in servers, then MyApplication and the launcher
+ * Act_main. The README's start command runs this class; it saves a picture of the screen to
+ * target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +29,7 @@ public class StartTest {
 
 	@Test
 	public void startOpensMainScreenAndSavesItsPicture() throws Exception {
+		Standins.bbs();
 		Act_main main = Robolectric.buildActivity(Act_main.class).setup().get();
 		assertTrue(main.getApplication() instanceof MyApplication);
 		View screen = main.getWindow().getDecorView();

@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
@@ -17,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start, as the host does it: the stand-in servers, then MyApplication and the launcher
@@ -64,6 +68,26 @@ public class StartTest {
 		// A long press switches the quick boards to the horizontal row.
 		main.findViewById(R.id.btn_vboard).performLongClick();
 		assertOpens(main, R.id.btn_vboard, Act_boards_fast.class);
+	}
+
+	@Test
+	public void openOnStartChoiceRunsAtNextStartAndAboutShowsHelp() {
+		Act_main main = Robolectric.buildActivity(Act_main.class).setup().get();
+		main.findViewById(R.id.auto_group).performClick();
+		assertEquals("下次開啟時將自動執行!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		Act_main next = Robolectric.buildActivity(Act_main.class).setup().get();
+		assertEquals(Group.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+		// The same choice again clears it.
+		next.findViewById(R.id.auto_group).performClick();
+		assertNull(shadowOf(Robolectric.buildActivity(Act_main.class).setup().get()).getNextStartedActivity());
+
+		next.findViewById(R.id.btn_about).performClick();
+		AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(next.getString(R.string.update_msg), shadowOf(about).getMessage().toString());
+		about.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("使用教學或建議", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
 	}
 
 	private static void assertOpens(Activity main, int button, Class<?> screen) {

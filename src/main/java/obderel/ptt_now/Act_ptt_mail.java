@@ -81,7 +81,7 @@ public class Act_ptt_mail extends PTT_ACT   {
 				MY_SET2PTT.getBoolean("MY_PTT_KICK",true));
 	}
 	public void clk2search(View cvView) {
-		if(PTT_LIB.telnet.isConnected()==true)
+		if(PTT_LIB.telnet!=null && PTT_LIB.telnet.isConnected()==true)
 			mail2write_id();
 		else
 			Toast.makeText(this, "請先登入可用信箱功能的帳號..", Toast.LENGTH_LONG).show();

@@ -507,7 +507,7 @@ final class BbsScreen implements Command, Runnable {
 				else listBody();
 			});
 		} else if (k == 'E') {
-			if (r.a.deleted || !r.a.author.equalsIgnoreCase(me.id)) o.append(P24 + "您不能修改這篇文章");
+			if (r.a.deleted || board.locked || !r.a.author.equalsIgnoreCase(me.id)) o.append(P24 + "您不能修改這篇文章");
 			else editArticle(r.a);
 		}
 	}

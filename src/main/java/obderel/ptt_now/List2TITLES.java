@@ -414,6 +414,7 @@ public class List2TITLES extends List2TITLES_BASIC {
 		menu.add(0, Long2click2same, 0, "同標題文章串..");
 		menu.add(0, Long2click2same_author, 1, "同作者文章串..");
 		menu.add(0, Long2click2more, 2, "搜尋相關討論..");
+		menu.add(0, Long2click2open_byother, 99, "以瀏覽器開啟..");
 
 		// Board info and push search are offered only while the front page is read over telnet;
 		// otherwise starring is offered instead.

@@ -221,7 +221,7 @@ public class PTT_LIB extends Service {
         // returns to the main menu (state 2). The check is skipped for listing (80), for plain
         // reading (11) and when the reply goes to the mailbox (OPTION2REPLY_WHERE 2).
         if(BOARD_INFO!=null && glb_PTT_STATE!=80 && glb_PTT_STATE!=11) {
-            if (BOARD_INFO.contains("無發文或推文權限") && OPTION2REPLY_WHERE != 2) {
+            if (BOARD_INFO.contains("無發文或推文權限") && (PTT_ACTION_OPTION != 2 || OPTION2REPLY_WHERE != 2)) {
                 glb_PTT_STATE = 2;
                 STATE_REPORT = BOARD_INFO;
                 Process_ON = false;

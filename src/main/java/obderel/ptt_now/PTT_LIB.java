@@ -710,9 +710,9 @@ public class PTT_LIB extends Service {
                     && ssss.contains(esc2str()+"[H"+esc2str()+"[2J")
                     && ssss.contains("\n~\r\n~\r\n~\r\n")
                     ){
-                // Removes the editor status line. The dot does not match newline, so only that
-                // line goes.
-                ssss = ssss.replaceFirst("\n.*30m說明 "+esc2str()+"\\[31m\\(\\^P/\\^G\\).*","");
+                // Removes the editor status line but keeps its newline, so three "~" rows still
+                // end as the pattern below expects. The dot does not match newline.
+                ssss = ssss.replaceFirst("\n.*30m說明 "+esc2str()+"\\[31m\\(\\^P/\\^G\\).*","\n");
 
                 // On every screen after the first, the text up to the first carriage return is
                 // dropped before appending.
@@ -895,7 +895,7 @@ public class PTT_LIB extends Service {
                     && ssss.contains(esc2str()+"[H"+esc2str()+"[2J")
                     && ssss.contains("\n~\r\n~\r\n~\r\n")
                     ){
-                ssss = ssss.replaceFirst("\n.*30m說明 "+esc2str()+"\\[31m\\(\\^P/\\^G\\).*","");
+                ssss = ssss.replaceFirst("\n.*30m說明 "+esc2str()+"\\[31m\\(\\^P/\\^G\\).*","\n");
 
                 if (BBS_REPLY_INNER.length() != 0) {
                     ssss = ssss.replaceFirst(".*\r", "");

@@ -142,6 +142,10 @@ public class ReaderBbsTest {
 	@Test
 	public void replyToBoard() {
 		Data.Article a = Data.articles("Test").get(2);
+		// With 18 lines quoted, the editor's screen ends on exactly three "~" rows; it must still be emptied first.
+		List<String> lines = new ArrayList<>();
+		for (int i = 1; i <= 18; i++) lines.add("第" + i + "行");
+		Data.edit("Test", a.id, null, lines);
 		int n = Data.articles("Test").size();
 		Reader r = open(a, "alice");
 		AlertDialog editor = start(r, Reader.MENU_REPLY, 1);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -164,5 +165,16 @@ public class BbsTitlesTest {
 		assertEquals("文章資訊...\n" + a.get(5).url() + "\n", ReaderBbsTest.message(info));
 		info.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(a.get(7).url(), click(t, 7).getStringExtra("link"));
+	}
+
+	// The board info the BBS showed on entering the board, in the web dialog named after the board.
+	@Test
+	public void boardInfoShowsWhatTheBbsShowed() {
+		List2TITLES t = board("Gossiping");
+		QuickBoardsTest.menu(list(t), 5, "看板資訊..");
+		AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Gossiping看板資訊", shadowOf(info).getTitle().toString());
+		WebView page = info.findViewById(R.id.webview2dialog);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains(Data.board("Gossiping").title));
 	}
 }

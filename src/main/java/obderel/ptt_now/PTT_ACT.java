@@ -185,8 +185,8 @@ public class PTT_ACT extends Act_basic2ptt {
 	}
 
 	/**
-	 * Comes after DISCONNET_PTT and PTT_INITAIL, which set mThread2TELNET_RUN back to true, so only
-	 * the interrupt ends the old thread.
+	 * Comes after DISCONNET_PTT and PTT_INITAIL, which set mThread2TELNET_RUN back to true; the
+	 * interrupt ends the old thread even while its link is still up.
 	 */
 	void kill_service2PTT_LIB() {
 		stopService(new Intent(this, PTT_LIB.class));

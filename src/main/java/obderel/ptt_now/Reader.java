@@ -65,7 +65,6 @@ public class Reader extends PTT_ACT {
 		glb_star_history=b.getBoolean("star_history",false);
 		glb_board=BIRD_LIB.getSubString("www.ptt.cc/bbs/","/",glb_link);
 		glb_aid=PTT_LIB.LINK2AID_DEC(glb_link);
-		LinkCopy_MovementMethod.bird2setact(this);
 
 		TextView text2menu=new TextView(this);
 		text2menu.setText("  選單  ");
@@ -171,7 +170,7 @@ public class Reader extends PTT_ACT {
 		int end=0;
 		for(int i=0;i<3&&s.indexOf("\n",end)!=-1;i++) end=s.indexOf("\n",end)+1;
 		show2reader(s.substring(0,end).trim(),s.substring(end));
-		final ScrollView scroll=(ScrollView)findViewById(R.id.text2inner).getParent().getParent();
+		final ScrollView scroll=(ScrollView)findViewById(R.id.scroll2inner);
 		scroll.post(new Runnable(){
 			public void run(){scroll.fullScroll(View.FOCUS_DOWN);}
 		});

@@ -41,7 +41,7 @@ public class StartTest {
 
 		Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(picture));
-		File file = new File(System.getProperty("start.picture", "target/start-screen.png"));
+		File file = new File("target/start-screen.png");
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			assertTrue(picture.compress(Bitmap.CompressFormat.PNG, 100, out));

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// BIRD_LIB's cutting of ptt.cc pages (the format of notes/web.md §2/§3), as the star check and the article use it.
+// BIRD_LIB's cutting of ptt.cc pages (in the site's page format), as the star check and the article use it.
 @RunWith(RobolectricTestRunner.class)
 public class WebPageCutTest {
 	static final String ESC = "\u001b";

@@ -1,3 +1,4 @@
+// Stand-in for one SSH shell of the PTT BBS (ptt.cc:22), not the real BBS.
 package standin;
 
 import org.apache.sshd.server.Environment;
@@ -26,16 +27,17 @@ import java.util.function.IntConsumer;
  * with the login, the menus, a board's title list, the pager, push, reply, post, edit, delete, the
  * mailbox and the user's data, each screen computed from Data, the accounts and the mailboxes. Keys
  * typed within 25 ms are taken as one batch and answered with one write, which starts at the last
- * full redraw of the batch (bbs_standin.md §3-5).
+ * full redraw of the batch: the client types ahead and matches text in all it has read, so a
+ * screen split over two writes, or a stale redraw (say of its own ^L) before the new one, misleads it.
  */
 final class BbsScreen implements Command, Runnable {
 	static final String E = "\033", CLR = E + "[H" + E + "[2J", CRLF = "\r\n", P24 = E + "[24;1H" + E + "[K";
 	static final String PAUSE = E + "[24;1H" + E + "[1;37;44m 請按任意鍵繼續   \b" + E + "[m";
 	static final String SEP = "  \b\b" + E + "[36m" + rep("─", 39) + E + "[4;79H─" + E + "[m";
 	static final String B64 = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz-_";
-	static final char UP = 0xE000, DOWN = 0xE001, RIGHT = 0xE002, LEFT = 0xE003, HOME = 0xE004, END = 0xE005, PGUP = 0xE006, PGDN = 0xE007;
-	static final List<String> SEQ = Arrays.asList("A", "B", "C", "D", "H", "F", "5~", "6~", "1~", "4~");
-	static final char[] SEQ_KEY = {UP, DOWN, RIGHT, LEFT, HOME, END, PGUP, PGDN, HOME, END};
+	static final char UP = 0xE000, DOWN = 0xE001, RIGHT = 0xE002, LEFT = 0xE003, END = 0xE005, PGDN = 0xE007;
+	static final List<String> SEQ = Arrays.asList("A", "B", "C", "D", "F", "6~");
+	static final char[] SEQ_KEY = {UP, DOWN, RIGHT, LEFT, END, PGDN};
 	static final Charset BIG5 = Charset.forName("Big5");
 	static final String[][] MAIN = {{"C", "lass", "【 分組討論區 】"}, {"M", "ail", "【 私人信件區 】"}, {"T", "alk", "【 休閒聊天區 】"},
 			{"U", "ser", "【 個人設定區 】"}, {"G", "oodbye", "離開，再見…"}};
@@ -43,7 +45,7 @@ final class BbsScreen implements Command, Runnable {
 			+ E + "[31m(^X)" + E + "[30m轉錄 " + E + "[31m(=[]<>)" + E + "[30m相關主題 " + E + "[31m(/?a)" + E + "[30m找標題/作者 " + E + "[m";
 	static final String MAIL_FOOT = E + "[34;47m 鴻雁往返 " + E + "[30;47m " + E + "[31m(R/y)" + E + "[30m回信 " + E + "[31m(x)" + E + "[30m站內轉寄 "
 			+ E + "[31m(d)" + E + "[30m刪除 " + E + "[31m(^P)" + E + "[30m寄發新信 " + E + "[m";
-	static final int LOGIN_PAUSE = 100; // ms between the password result and the next screen (§7.2)
+	static final int LOGIN_PAUSE = 100; // ms between the password result and the next screen, so the client never sees both in one round
 
 	private InputStream in;
 	private OutputStream out;
@@ -143,7 +145,7 @@ final class BbsScreen implements Command, Runnable {
 			char c = keys.charAt(i);
 			if (c == 033) {
 				int j = i + 1;
-				if (j < keys.length() && keys.charAt(j) != '[' && keys.charAt(j) != 'O') { i = j; continue; }
+				if (j < keys.length() && keys.charAt(j) != '[') { i = j; continue; }
 				while (++j < keys.length() && (Character.isDigit(keys.charAt(j)) || keys.charAt(j) == ';'));
 				if (j >= keys.length()) break; // the rest comes with the next read
 				int k = SEQ.indexOf(keys.substring(i + 2, j + 1));
@@ -280,11 +282,10 @@ final class BbsScreen implements Command, Runnable {
 
 	private void mainMenu() {
 		inMail = false;
-		String[][] items = BbsStandin.talk ? MAIN : Arrays.stream(MAIN).filter(i -> !i[0].equals("T")).toArray(String[][]::new);
-		menu("【主功能表】", items, k -> {
+		menu("【主功能表】", MAIN, k -> {
 			if (k.equals("M")) mailMenu();
 			else if (k.equals("U")) userMenu();
-			else if (k.equals("T") || k.equals("\u0015") && BbsStandin.talk) userList();
+			else if (k.equals("T") || k.equals("\u0015")) userList();
 			else if (k.equals("s")) boardPrompt(this::mainMenu);
 			else if (k.equals("G")) line(P24 + "您確定要離開【 批踢踢實業坊 】嗎(Y/N)？[N] " + field("", 2), 1, s -> {
 				if (!s.equalsIgnoreCase("y")) mainMenu();
@@ -410,7 +411,7 @@ final class BbsScreen implements Command, Runnable {
 		handler = this::listKey;
 	}
 
-	/** The whole board list; with nf, row 2 is the one drawn after an AID that is not found (§7.7). */
+	/** The whole board list; with nf, row 2 is the one drawn after an AID that is not found, the client's "not found" sign. */
 	private void listFull(boolean nf) {
 		refresh(null);
 		if (nf) notFound = o.length();
@@ -444,7 +445,7 @@ final class BbsScreen implements Command, Runnable {
 	/** Keys shared by the board and the mail list; false if k is none of them. */
 	private boolean listMove(int k) {
 		if (k == UP || k == DOWN) move(cur + (k == UP ? -1 : 1));
-		else if (k == HOME || k == END) move(k == HOME ? 0 : size() - 1);
+		else if (k == END) move(size() - 1);
 		else if (k >= '0' && k <= '9') line(P24 + "跳至第幾項: " + (char) k, String.valueOf((char) k), 6, true, s -> {
 			Integer n = num(s);
 			if (n != null && inMail) cur = Math.max(0, Math.min(n - 1, size() - 1));
@@ -543,7 +544,7 @@ final class BbsScreen implements Command, Runnable {
 		page();
 	}
 
-	/** One page: rows joined by CR LF, the footer on row 24 (§7.8). Page 1 has the separator row, later pages overlap by a line. */
+	/** One page: rows joined by CR LF, the footer on row 24. Page 1 has the separator row, later pages overlap by a line. */
 	private void page() {
 		int n = pl.size(), bb = Math.min(top == 1 ? 22 : top + 22, n), pages = n <= 22 ? 1 : 1 + (n - 1) / 22;
 		List<String> rs = new ArrayList<String>();
@@ -568,7 +569,7 @@ final class BbsScreen implements Command, Runnable {
 			top = top == 1 ? 22 : top + 22;
 			if (top + 22 > n) top = Math.max(2, n - 22);
 			page();
-		} else if ((k == PGUP || k == UP) && top > 1) {
+		} else if (k == UP && top > 1) {
 			top = top <= 23 ? 1 : top - 22;
 			page();
 		} else if (k >= '0' && k <= '9') line(P24 + "跳至第幾行：" + (char) k, String.valueOf((char) k), 6, true, s -> {
@@ -577,10 +578,10 @@ final class BbsScreen implements Command, Runnable {
 			page();
 		});
 		else if (k == 12) page();
-		else if (k == LEFT || k == 'q') pBack.run();
-		else if ((k == 'X' || k == '%') && pa != null) push(pa);
+		else if (k == LEFT) pBack.run();
+		else if (k == 'X' && pa != null) push(pa);
 		else if ((k == 'r' || k == 'y') && pa != null) replyArticle(pa);
-		else if ((k == 'r' || k == 'y') && pm != null) reply(pm.title, pm.from, pm.nick, pm.body, false, pm.from, () -> mailList(false));
+		else if ((k == 'r' || k == 'y') && pm != null) replyMail(pm);
 	}
 
 	// ---- push, reply, post, edit
@@ -724,16 +725,16 @@ final class BbsScreen implements Command, Runnable {
 			if (ed.isEmpty()) ed.add(new StringBuilder());
 			ey = Math.min(ey, ed.size() - 1);
 			ex = 0;
-		} else if (k == PGDN || k == PGUP) {
-			etop = k == PGDN ? Math.min(etop + 22, ed.size()) : Math.max(1, etop - 22);
-			ey = Math.max(0, Math.min(ey + (k == PGDN ? 22 : -22), ed.size() - 1));
+		} else if (k == PGDN) {
+			etop = Math.min(etop + 22, ed.size());
+			ey = Math.min(ey + 22, ed.size() - 1);
 			ex = Math.min(ex, ed.get(ey).length());
 			edDraw();
 		} else if (k == UP || k == DOWN) {
 			ey = Math.max(0, Math.min(ey + (k == UP ? -1 : 1), ed.size() - 1));
 			ex = Math.min(ex, ed.get(ey).length());
 		} else if (k == LEFT || k == RIGHT) ex = Math.max(0, Math.min(ex + (k == LEFT ? -1 : 1), l.length()));
-		else if (k == HOME || k == END) ex = k == HOME ? 0 : l.length();
+		else if (k == END) ex = l.length();
 		else if (k == 12) edDraw();
 		else if (k == 22) {
 			ansi = !ansi;
@@ -741,7 +742,7 @@ final class BbsScreen implements Command, Runnable {
 		} else if (k == 21) {
 			l.insert(ex++, '\033');
 			o.append('*');
-		} else if (k == 24 || k == 17) line(P24 + "檔案處理 (S)存檔 (A)放棄 (T)改標題 (E)繼續？ " + field("", 1), 1, s -> {
+		} else if (k == 24) line(P24 + "檔案處理 (S)存檔 (A)放棄 (T)改標題 (E)繼續？ " + field("", 1), 1, s -> {
 			char c = s.isEmpty() ? 's' : Character.toLowerCase(s.charAt(0));
 			if (c == 'a') eAbort.run();
 			else if (c == 's') save(0);
@@ -836,8 +837,10 @@ final class BbsScreen implements Command, Runnable {
 			if (s.equalsIgnoreCase("y")) box.remove(m);
 			mailList(false);
 		});
-		else if (k == 'y' || k == 'r') reply(m.title, m.from, m.nick, m.body, false, m.from, () -> mailList(false));
+		else if (k == 'y' || k == 'r') replyMail(m);
 	}
+
+	private void replyMail(BbsStandin.Mail m) { reply(m.title, m.from, m.nick, m.body, false, m.from, () -> mailList(false)); }
 
 	private void sendMail(Runnable back) {
 		line(P24 + "收信人: ", 12, id -> {

@@ -1,3 +1,4 @@
+// Stand-in for the PTT BBS over SSH (ptt.cc:22), not the real BBS.
 package standin;
 
 import org.apache.sshd.server.SshServer;
@@ -43,19 +44,12 @@ public final class BbsStandin {
 		}
 	}
 
-	/** The main menu has the (T)alk item: the app then reaches the mailbox through the user list. */
-	public static volatile boolean talk = true;
 	private static SshServer sshd;
 	private static volatile Map<String, Account> accounts;
 	private static volatile Map<String, List<Mail>> boxes;
 	private static final Map<BbsScreen, Account> online = new ConcurrentHashMap<BbsScreen, Account>();
 
 	static { reset(); }
-
-	public static void main(String[] args) throws Exception {
-		start();
-		System.out.println("BbsStandin on 127.0.0.1:22");
-	}
 
 	public static synchronized void start() throws IOException {
 		if (sshd != null) return;

@@ -1,3 +1,4 @@
+// Stand-in data for the PTT BBS and its web site (www.ptt.cc), not the real boards or articles.
 package standin;
 
 import java.time.Instant;
@@ -80,15 +81,15 @@ public final class Data {
 
 	/** A digest directory: path "" is the board's root, sub-dirs are "D1", "D1/D2". */
 	public static class ManDir {
-		public final String board, path, title;
+		public final String path, title;
 		public final List<ManDir> dirs = new CopyOnWriteArrayList<ManDir>();
 		public final List<Article> articles = new CopyOnWriteArrayList<Article>();
-		ManDir(String board, String path, String title) { this.board = board; this.path = path; this.title = title; }
+		ManDir(String path, String title) { this.path = path; this.title = title; }
 	}
 
 	private static volatile List<Cls> classes;
 	private static volatile Map<String, Board> boards;
-	private static long last, pics;
+	private static long last;
 
 	static { reset(); }
 
@@ -104,7 +105,7 @@ public final class Data {
 				"StupidClown|3|笨版|笨版|3|0", "Food|3|美食|美食版|3|0", "Boy-Girl|3|男女|男女版|3|0", "part-time|3|打工|打工版|3|0", "NBA|3|籃球|NBA版|3|0"};
 		String[] tags = {"[問題]", "[心得]", "[新聞]", "[閒聊]"};
 		last = T0;
-		pics = 0;
+		long pics = 0;
 		for (int b = 0; b < rows.length; b++) {
 			String[] r = rows[b].split("\\|");
 			Board bd = new Board(r[0], Integer.parseInt(r[1]), r[2], r[3], 9000 / (b + 1), r[5].equals("1"));
@@ -127,10 +128,10 @@ public final class Data {
 					a.pushes.add(new Push(np > 100 ? "推" : j % 5 == 4 ? "噓" : j % 3 == 2 ? "→" : "推", USERS[(j + k + 1) % USERS.length][0], "推文 " + (j + 1), a.time + 60 * (j + 1)));
 				bd.articles.add(a);
 			}
-			ManDir root = new ManDir(bd.name, "", bd.name + " 精華區");
+			ManDir root = new ManDir("", bd.name + " 精華區");
 			bd.man.put("", root);
 			if (n >= 3) {
-				ManDir d1 = new ManDir(bd.name, "D1", "◆ 精選文章"), d2 = new ManDir(bd.name, "D1/D2", "◆ 更早的文章");
+				ManDir d1 = new ManDir("D1", "◆ 精選文章"), d2 = new ManDir("D1/D2", "◆ 更早的文章");
 				root.dirs.add(d1);
 				root.articles.add(bd.articles.get(0));
 				d1.dirs.add(d2);

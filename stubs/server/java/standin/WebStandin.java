@@ -1,3 +1,4 @@
+// Stand-in for the web sites www.ptt.cc, trek.dalvovel.net and www.google.com, not the real sites.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -41,11 +42,6 @@ public final class WebStandin {
 	private static HttpsServer https;
 	static final String HTML = "text/html; charset=utf-8";
 
-	public static void main(String[] args) throws Exception {
-		start();
-		System.out.println("WebStandin on 127.0.0.1:443 and :80");
-	}
-
 	/** Opens 443 (key store from -Dstandin.keystore / -Dstandin.password) and 80. */
 	public static synchronized void start() throws Exception {
 		if (http != null) return;
@@ -54,7 +50,7 @@ public final class WebStandin {
 		try (InputStream in = new FileInputStream(System.getProperty("standin.keystore"))) { ks.load(in, pw); }
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(ks, pw);
-		SSLContext ctx = SSLContext.getInstance("TLS"); // no provider named: see host_setup.md
+		SSLContext ctx = SSLContext.getInstance("TLS"); // no provider named: asking for SunJSSE breaks Robolectric's Conscrypt TLS for the whole JVM
 		ctx.init(kmf.getKeyManagers(), null, null);
 		InetAddress lo = InetAddress.getLoopbackAddress();
 		https = HttpsServer.create(new InetSocketAddress(lo, 443), 0);
@@ -336,9 +332,8 @@ public final class WebStandin {
 	/** as_q = [allintitle:|allintext:] "key" or 'key' (作者: prefix for author) site:www.ptt.cc/bbs/[board]. */
 	static String google(String raw) {
 		String q = param(raw, "as_q"), num = param(raw, "num");
-		if (q == null) q = param(raw, "as_epq");
 		if (q == null) q = "";
-		String mode = q.startsWith("allintitle:") ? "title" : q.startsWith("allintext:") ? "text" : "any";
+		boolean title = q.startsWith("allintitle:");
 		q = q.replaceFirst("^allin(title|text):", "").trim();
 		String board = "";
 		int s = q.lastIndexOf("site:");
@@ -353,7 +348,7 @@ public final class WebStandin {
 		List<Data.Article> hits = new ArrayList<Data.Article>();
 		for (Data.Article a : board.isEmpty() ? Data.allArticles() : Data.articles(board)) {
 			if (a.deleted || key.isEmpty()) continue;
-			String text = author ? a.author : mode.equals("title") ? a.title : a.title + "\n" + String.join("\n", a.body);
+			String text = author ? a.author : title ? a.title : a.title + "\n" + String.join("\n", a.body);
 			if (author && exact ? a.author.equalsIgnoreCase(key) : words(text, key, exact)) hits.add(a);
 		}
 		hits.sort(Comparator.comparingLong((Data.Article a) -> a.time).reversed());

@@ -84,6 +84,7 @@ public class PTT_ACT extends Act_basic2ptt {
 		boolean link2new = PTT_LIB.glb_PTT_STATE == 0 || PTT_LIB.telnet == null || !PTT_LIB.telnet.isConnected();
 		if (link2new) {
 			PTT_LIB.PTT_INITAIL();
+			link2id = PTT_LIB.PTT_ID;
 		} else if (PTT_LIB.glb_PTT_STATE == 85) {
 			// The push filter was typed in the board list: list it again without entering the board.
 			PTT_LIB.jump2ptt_state_branch();
@@ -176,12 +177,17 @@ public class PTT_ACT extends Act_basic2ptt {
 		}
 	}
 
+	/** The ID the live link logged in with. */
+	static String link2id = "";
+
 	/**
-	 * True when the link cannot be reused: none, closed, not logged in yet, or failed.
+	 * True when the link cannot be reused: none, closed, not logged in yet, failed, or logged in with
+	 * another ID than the stored one.
 	 */
 	boolean need2relink() {
 		return PTT_LIB.telnet == null || !PTT_LIB.telnet.isConnected()
-				|| PTT_LIB.glb_PTT_STATE < 2 || PTT_LIB.glb_PTT_STATE == 100;
+				|| PTT_LIB.glb_PTT_STATE < 2 || PTT_LIB.glb_PTT_STATE == 100
+				|| !link2id.equals(getSharedPreferences("MY_SET", MODE_PRIVATE).getString("MY_PTT_ID", ""));
 	}
 
 	/**

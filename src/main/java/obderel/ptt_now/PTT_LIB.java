@@ -1406,6 +1406,7 @@ public class PTT_LIB extends Service {
             case 81: PTT_STA_CODE_MAP_STRING="讀取看板文章列表.."; break;
             case 82: PTT_STA_CODE_MAP_STRING="確認文章狀態.."; break;
             case 83: PTT_STA_CODE_MAP_STRING="前往文章.."; break;
+            case 84: PTT_STA_CODE_MAP_STRING="查詢文章資訊.."; break;
             case 99: PTT_STA_CODE_MAP_STRING="查看帳號狀態.."; break;
             case 100: PTT_STA_CODE_MAP_STRING="異常狀態!!重試後如果不能解決還請來信作者~"; break;
             default: PTT_STA_CODE_MAP_STRING="未知狀態"+glb_PTT_STATE+"??重試後如果不能解決還請來信作者~"; break;

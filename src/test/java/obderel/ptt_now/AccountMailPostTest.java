@@ -105,6 +105,19 @@ public class AccountMailPostTest {
 		ok();
 	}
 
+	// The account label of the mail screen: another account set there logs in anew and its own mailbox lists.
+	@Test
+	public void mailAccountSwitchListsNewMailbox() {
+		Act_ptt_mail m = mailbox("bob", "bob123");
+		m.findViewById(R.id.textView2top_board).performClick();
+		idpw(next(), "carol", "carol123");
+		ListView list = m.findViewById(android.R.id.list);
+		List<String> want = mails(BbsStandin.mailbox("carol"), 0);
+		Standins.until(() -> want.equals(BoardListsTest.texts(list, R.id.TextView2nos, R.id.text2author, R.id.TextView2title)));
+		assertEquals("carol@Mail", ((TextView) m.findViewById(R.id.textView2top_board)).getText().toString());
+		assertEquals("carol", BbsStandin.online().get(0).id);
+	}
+
 	// The write button: recipient, title, the text in the editor; bob's mailbox gains the mail.
 	@Test
 	public void mailWriteAndSend() {
@@ -205,12 +218,15 @@ public class AccountMailPostTest {
 
 	private Act_account_set account(String id, String pw) {
 		Act_account_set a = fromMain(Act_account_set.class, R.id.btn_account2set);
-		AlertDialog d = next();
+		idpw(next(), id, pw);
+		return a;
+	}
+
+	private static void idpw(AlertDialog d, String id, String pw) {
 		((EditText) d.findViewById(R.id.input2id)).setText(id);
 		((EditText) d.findViewById(R.id.input2pw)).setText(pw);
 		((CheckBox) d.findViewById(R.id.check2kick)).setChecked(false);
 		click(d, AlertDialog.BUTTON_POSITIVE);
-		return a;
 	}
 
 	private Act_ptt_mail mail(String id, String pw) {

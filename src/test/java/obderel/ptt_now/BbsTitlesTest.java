@@ -155,7 +155,7 @@ public class BbsTitlesTest {
 		assertEquals(want, titles(list(board(open, want.size()))));
 	}
 
-	// The article info of a row (state 84) shows its link; the box is closed, so a tap on another row still opens that one.
+	// The article info of a row (state 84) shows its link, under a title that tells of no fault; the box is closed, so a tap on another row still opens that one.
 	@Test
 	public void articleInfoShowsLink() {
 		List2TITLES t = board("Gossiping");
@@ -163,6 +163,7 @@ public class BbsTitlesTest {
 		QuickBoardsTest.menu(list(t), 5, "以瀏覽器開啟..");
 		AlertDialog info = ReaderBbsTest.next(ShadowDialog.getLatestDialog());
 		assertEquals("文章資訊...\n" + a.get(5).url() + "\n", ReaderBbsTest.message(info));
+		assertEquals("84. 查詢文章資訊..", shadowOf(info).getTitle().toString());
 		info.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(a.get(7).url(), click(t, 7).getStringExtra("link"));
 	}

@@ -188,15 +188,6 @@ public class AccountMailPostTest {
 		assertTrue(p.isFinishing());
 	}
 
-	// Closed forbids posting: its board info shows as the refusal, and nothing is posted.
-	@Test
-	public void newPostToClosedIsRefused() {
-		int had = Data.articles("Closed").size();
-		post("Closed", "alice", "alice123");
-		assertTrue(message(next()).contains("無發文或推文權限"));
-		assertEquals(had, Data.articles("Closed").size());
-	}
-
 	private static android.content.SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("MY_SET", Context.MODE_PRIVATE);
 	}

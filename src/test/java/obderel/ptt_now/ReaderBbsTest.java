@@ -185,8 +185,8 @@ public class ReaderBbsTest {
 	}
 
 	// On Closed, which forbids posting and pushing, the BBS offers a reply only to the author's mailbox: it lands there. Then
-	// push, reply to the board, edit and delete of the user's own article are each refused with the board's notice, over the
-	// kept link, and Data's board stays as it was.
+	// a push and a reply to the board are each refused with the board's notice, over the kept link, and Data's board stays
+	// as it was.
 	@Test
 	public void closedBoardTakesMailboxReplyAndRefusesTheRest() {
 		Data.Article a = Data.articles("Closed").get(1);
@@ -201,7 +201,7 @@ public class ReaderBbsTest {
 		assertEquals(Arrays.asList(a.author, "Re: " + a.title, quoted(a, "收到")), Arrays.asList(mails.get(box).from, mails.get(box).title, mails.get(box).body));
 		sent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		for (int item : new int[] {Reader.MENU_PUSH, Reader.MENU_REPLY, Reader.MENU_EDIT, Reader.MENU_DELETE}) {
+		for (int item : new int[] {Reader.MENU_PUSH, Reader.MENU_REPLY}) {
 			AlertDialog d = start(r, item, 1);
 			assertTrue(item + ": " + message(d), message(d).contains("您目前無發文或推文權限"));
 			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

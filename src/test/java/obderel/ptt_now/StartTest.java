@@ -48,26 +48,15 @@ public class StartTest {
 		}
 	}
 
+	// The buttons whose screens no other test opens from their tap.
 	@Test
 	public void eachMainScreenButtonOpensItsScreen() {
 		Act_main main = Robolectric.buildActivity(Act_main.class).setup().get();
-		assertOpens(main, R.id.btn_vboard, Act_boards_behind.class);
 		assertOpens(main, R.id.btn_hotboard, List2HOT.class);
 		assertOpens(main, R.id.btn_sflag, List2star.class);
 		assertOpens(main, R.id.btn_group, Group.class);
-		assertOpens(main, R.id.btn_spost, Search.class);
-		assertOpens(main, R.id.btn_ptt2mail, Act_ptt_mail.class);
-		assertOpens(main, R.id.btn_account2set, Act_account_set.class);
 		main.clk2recent(null);
 		assertEquals(List2star_RECENT.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		// Hot posts ask the over-18 question first; once it is answered, the tap opens the list.
-		main.findViewById(R.id.btn_hpost).performClick();
-		assertNull(shadowOf(main).getNextStartedActivity());
-		main.getSharedPreferences("SAVE_SET", 0).edit().putInt(main.getString(R.string.tag_SAVE_HOT2SHOW_BEAUTY), 1).commit();
-		assertOpens(main, R.id.btn_hpost, List2HOT_POST.class);
-		// A long press switches the quick boards to the horizontal row.
-		main.findViewById(R.id.btn_vboard).performLongClick();
-		assertOpens(main, R.id.btn_vboard, Act_boards_fast.class);
 	}
 
 	@Test

@@ -3,15 +3,22 @@ package obderel.ptt_now;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LevelListDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -20,17 +27,25 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * The article screen. It fetches the web page of the link, shows the article with its pushes,
- * links and pictures (pttnow2gallery:// links that open Act_gallery), and leaves the length for the
- * star list and a record for the recent list. Its menu pushes, replies, edits and deletes through
- * the BBS, and stars the article.
+ * links and pictures (pttnow2gallery:// links that open Act_gallery, or in place when the display
+ * settings auto-open them), and leaves the length for the star list and a record for the recent
+ * list. Its menu pushes, replies, edits and deletes through the BBS, stars and shares the article
+ * and sets the display. The volume keys scroll it a page; a swipe right closes it, a swipe left
+ * opens its pictures in Act_gallery.
  */
 public class Reader extends PTT_ACT {
 	/**
@@ -44,13 +59,20 @@ public class Reader extends PTT_ACT {
 	/** Length of the cut article, measured as List2star.Check2STAR_1by1 measures it. */
 	int glb_length=0;
 	ProgressDialog myProcess2Dialog=null;
+	/** This screen's body as HTML, for the display settings; null until shown. */
+	String glb_html=null;
+	/** Picasso holds its targets weakly, so the pictures loading in place are held here. */
+	List<Target> glb_pic2targets=new ArrayList<Target>();
+	float glb_touch2x,glb_touch2y;
 
 	//##############MENU: the numbers are PTT_LIB's article options
 	protected static final int MENU_PUSH=1,
 	MENU_REPLY=2,
 	MENU_DELETE=4,
 	MENU_EDIT=5,
-	MENU_STAR=11;
+	MENU_STAR=11,
+	MENU_SHARE=12,
+	MENU_SET=13;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -140,11 +162,126 @@ public class Reader extends PTT_ACT {
 	 * picture becomes a gallery link; glb_web2text2full keeps the pictures for Act_gallery.
 	 */
 	void show2reader(String head,String body) {
-		glb_web2text2full=body.replaceAll("</>","</font>").replaceAll("\n","<br>");
+		glb_web2text2full=glb_html=body.replaceAll("</>","</font>").replaceAll("\n","<br>");
 		((TextView)findViewById(R.id.text2title)).setText(Html.fromHtml(head.replaceAll("\n","<br>")));
-		TextView text2inner=(TextView)findViewById(R.id.text2inner);
-		text2inner.setText(Html.fromHtml(glb_web2text2full.replaceAll("<img src=\"([^\"]+)\"[^>]*>","<a href=\"pttnow2gallery://$1\">[圖片]</a>")));
+		show2inner();
+	}
+
+	/**
+	 * The body in the display settings' font size. With auto-open on, each picture shows in place
+	 * (Picasso loads it off the UI thread) and a tap on it still opens the gallery.
+	 */
+	void show2inner() {
+		SharedPreferences SAVE_SET=getSharedPreferences("SAVE_SET",0);
+		final TextView text2inner=(TextView)findViewById(R.id.text2inner);
+		text2inner.setTextSize(SAVE_SET.getInt(getString(R.string.tag_SAVE_READER_TEXT_SIZE),16));
+		if(glb_html==null) return;
+		if(!SAVE_SET.getBoolean(getString(R.string.tag_SAVE_READER_AUTO_PIC),false)){
+			text2inner.setText(Html.fromHtml(glb_html.replaceAll("<img src=\"([^\"]+)\"[^>]*>","<a href=\"pttnow2gallery://$1\">[圖片]</a>")));
+		}
+		else{
+			text2inner.setText(Html.fromHtml(glb_html.replaceAll("<img src=\"([^\"]+)\"[^>]*>","<a href=\"pttnow2gallery://$1\"><img src=\"$1\"></a>"),new Html.ImageGetter(){
+				public Drawable getDrawable(String src){
+					final LevelListDrawable pic=new LevelListDrawable();
+					pic.addLevel(0,0,getResources().getDrawable(R.drawable.stat_notify_sync_anim0));
+					pic.setBounds(0,0,32,32);
+					Target pic2load=new Target(){
+						public void onBitmapLoaded(Bitmap bitmap,Picasso.LoadedFrom from){
+							pic.addLevel(1,1,new BitmapDrawable(getResources(),bitmap));
+							pic.setLevel(1);
+							// As wide as the picture, at most the text's width.
+							int w=text2inner.getWidth()>0?Math.min(bitmap.getWidth(),text2inner.getWidth()):bitmap.getWidth();
+							pic.setBounds(0,0,w,bitmap.getHeight()*w/bitmap.getWidth());
+							text2inner.setText(text2inner.getText());
+						}
+						public void onBitmapFailed(Drawable errorDrawable){}
+						public void onPrepareLoad(Drawable placeHolderDrawable){}
+					};
+					glb_pic2targets.add(pic2load);
+					Picasso.with(Reader.this).load(src.replaceFirst("^//","https://")).into(pic2load);
+					return pic;
+				}
+			},null));
+		}
 		text2inner.setMovementMethod(LinkCopy_MovementMethod.getInstance());
+	}
+
+	/** Font size and auto-open pictures, kept in SAVE_SET and shown at once. */
+	void set2display() {
+		final SharedPreferences SAVE_SET=getSharedPreferences("SAVE_SET",0);
+		LinearLayout set2view=new LinearLayout(this);
+		set2view.setOrientation(LinearLayout.VERTICAL);
+		set2view.setPadding(16,16,16,16);
+		final TextView size2text=new TextView(this);
+		// Sizes 10 to 30 sp.
+		final SeekBar size2bar=new SeekBar(this);
+		size2bar.setMax(20);
+		size2bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
+			public void onProgressChanged(SeekBar bar,int progress,boolean fromUser){size2text.setText("字體大小: "+(progress+10));}
+			public void onStartTrackingTouch(SeekBar bar){}
+			public void onStopTrackingTouch(SeekBar bar){}
+		});
+		size2bar.setProgress(SAVE_SET.getInt(getString(R.string.tag_SAVE_READER_TEXT_SIZE),16)-10);
+		size2text.setText("字體大小: "+(size2bar.getProgress()+10));
+		final CheckBox auto2pic=new CheckBox(this);
+		auto2pic.setText("自動開啟圖片");
+		auto2pic.setChecked(SAVE_SET.getBoolean(getString(R.string.tag_SAVE_READER_AUTO_PIC),false));
+		set2view.addView(size2text);
+		set2view.addView(size2bar);
+		set2view.addView(auto2pic);
+		new AlertDialog.Builder(this).setView(set2view).setIcon(R.drawable.icon).setTitle("顯示設定")
+		.setPositiveButton("確認",new DialogInterface.OnClickListener(){
+			public void onClick(DialogInterface dialog,int which){
+				SAVE_SET.edit().putInt(getString(R.string.tag_SAVE_READER_TEXT_SIZE),size2bar.getProgress()+10)
+				.putBoolean(getString(R.string.tag_SAVE_READER_AUTO_PIC),auto2pic.isChecked()).commit();
+				show2inner();
+			}
+		}).setNegativeButton("取消",null).show();
+	}
+
+	void share2article() {
+		Intent intent=new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.putExtra(Intent.EXTRA_SUBJECT,"與您分享批踢踢文章");
+		intent.putExtra(Intent.EXTRA_TEXT,glb_title+"\n"+glb_link);
+		startActivity(Intent.createChooser(intent,getTitle()));
+	}
+
+	/** The article's pictures in Act_gallery, from the first; an article without pictures opens nothing. */
+	void open2gallery() {
+		if(glb_html==null||!glb_html.contains("<img ")) return;
+		startActivity(new Intent(this,Act_gallery.class).putExtra("link_pic2clk",(String)null));
+	}
+
+	/** The volume keys scroll the article a page up or down. */
+	@Override
+	public boolean onKeyDown(int keyCode,KeyEvent event) {
+		if(keyCode!=KeyEvent.KEYCODE_VOLUME_UP&&keyCode!=KeyEvent.KEYCODE_VOLUME_DOWN)
+			return super.onKeyDown(keyCode,event);
+		((ScrollView)findViewById(R.id.scroll2inner)).pageScroll(keyCode==KeyEvent.KEYCODE_VOLUME_UP?View.FOCUS_UP:View.FOCUS_DOWN);
+		return true;
+	}
+
+	/**
+	 * A mostly horizontal swipe of over 80px, as Act_boards_behind tells one: right closes the
+	 * article, left opens its pictures. The views get it as a cancel, so no link under the finger
+	 * opens.
+	 */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if(ev.getAction()==MotionEvent.ACTION_DOWN){
+			glb_touch2x=ev.getRawX();
+			glb_touch2y=ev.getRawY();
+		}
+		else if(ev.getAction()==MotionEvent.ACTION_UP){
+			float shift_X=ev.getRawX()-glb_touch2x;
+			if(Math.abs(shift_X)>80&&Math.abs(ev.getRawY()-glb_touch2y)/Math.abs(shift_X)<0.3){
+				if(shift_X>0) finish();
+				else open2gallery();
+				ev.setAction(MotionEvent.ACTION_CANCEL);
+			}
+		}
+		return super.dispatchTouchEvent(ev);
 	}
 
 	/**
@@ -211,6 +348,8 @@ public class Reader extends PTT_ACT {
 		crMenu.add(0,MENU_STAR,3,"星號標記 ");
 		crMenu.add(0,MENU_EDIT,4,"編輯文章 ");
 		crMenu.add(0,MENU_DELETE,5,"刪除文章 ");
+		crMenu.add(0,MENU_SHARE,6,"分享 ");
+		crMenu.add(0,MENU_SET,7,"顯示設定 ");
 		return super.onCreateOptionsMenu(crMenu);
 	}
 
@@ -218,6 +357,10 @@ public class Reader extends PTT_ACT {
 	public boolean onOptionsItemSelected(MenuItem it) {
 		if(it.getItemId()==MENU_STAR)
 			add2star();
+		else if(it.getItemId()==MENU_SHARE)
+			share2article();
+		else if(it.getItemId()==MENU_SET)
+			set2display();
 		else if(bbs2ready()){
 			switch(it.getItemId()){
 			case MENU_PUSH: push_dialog(); break;

@@ -3,14 +3,25 @@ package obderel.ptt_now;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.text.Layout;
 import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.text.style.URLSpan;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -21,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Data;
@@ -107,6 +120,65 @@ public class ReaderTest {
 		Intent gallery = tapPicture(r, 1);
 		assertEquals(Act_gallery.class.getName(), gallery.getComponent().getClassName());
 		assertEquals(pics.get(1), gallery.getStringExtra("link_pic2clk"));
+	}
+
+	// What the help page promises: share (title and link), display settings (font size, pictures in place, kept for the next
+	// article), the volume keys scroll a page, a swipe left opens the gallery on the first picture, a swipe right closes.
+	@Test
+	public void shareDisplaySettingsVolumeKeysAndSwipes() {
+		Data.Article a = Data.articles("Beauty").get(4);
+		Reader r = read(a);
+		r.onOptionsItemSelected(new RoboMenuItem(Reader.MENU_SHARE));
+		Intent share = shadowOf(r).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Arrays.asList(Intent.ACTION_SEND, "text/plain", a.title + "\n" + a.url()),
+				Arrays.asList(share.getAction(), share.getType(), share.getStringExtra(Intent.EXTRA_TEXT)));
+
+		r.onOptionsItemSelected(new RoboMenuItem(Reader.MENU_SET));
+		AlertDialog set = (AlertDialog) ShadowDialog.getLatestDialog();
+		View view = set.findViewById(android.R.id.custom);
+		find(view, SeekBar.class).setProgress(20);
+		find(view, CheckBox.class).setChecked(true);
+		set.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		for (Reader shown : new Reader[] {r, read(a)}) {
+			TextView inner = shown.findViewById(R.id.text2inner);
+			assertEquals(30f, inner.getTextSize(), 0.01f);
+			Spanned s = (Spanned) inner.getText();
+			Standins.until(() -> { // Picasso hands the pictures over in batches after a delay
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				return s.getSpans(0, s.length(), ImageSpan.class).length == 2 && s.getSpans(0, s.length(), ImageSpan.class)[1].getDrawable().getLevel() == 1;
+			});
+			Drawable pic = s.getSpans(0, s.length(), ImageSpan.class)[0].getDrawable();
+			assertEquals(Arrays.asList(1, 64, 48), Arrays.asList(pic.getLevel(), pic.getBounds().width(), pic.getBounds().height()));
+		}
+
+		ScrollView scroll = r.findViewById(R.id.scroll2inner);
+		r.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		scroll.computeScroll(); // as the next frame's draw does, once the smooth scroll has had its time
+		assertEquals(scroll.getHeight(), scroll.getScrollY());
+
+		swipe(r, -200);
+		Intent gallery = shadowOf(r).getNextStartedActivity();
+		assertEquals(Act_gallery.class.getName(), gallery.getComponent().getClassName());
+		Act_gallery g = Robolectric.buildActivity(Act_gallery.class, gallery).setup().get();
+		assertTrue(((TextView) g.findViewById(R.id.text2top)).getText().toString().startsWith("(1/2)"));
+		assertFalse(r.isFinishing());
+		swipe(r, 200);
+		assertTrue(r.isFinishing());
+	}
+
+	static void swipe(Reader r, float dx) {
+		r.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 240, 200, 0));
+		r.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 240 + dx, 210, 0));
+	}
+
+	static <T extends View> T find(View v, Class<T> c) {
+		if (c.isInstance(v)) return c.cast(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T t = find(((ViewGroup) v).getChildAt(i), c);
+			if (t != null) return t;
+		}
+		return null;
 	}
 
 	// A deleted article and a site that is down: the failure toast, no text, length 0, no recent record.

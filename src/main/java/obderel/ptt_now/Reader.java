@@ -176,33 +176,30 @@ public class Reader extends PTT_ACT {
 		final TextView text2inner=(TextView)findViewById(R.id.text2inner);
 		text2inner.setTextSize(SAVE_SET.getInt(getString(R.string.tag_SAVE_READER_TEXT_SIZE),16));
 		if(glb_html==null) return;
-		if(!SAVE_SET.getBoolean(getString(R.string.tag_SAVE_READER_AUTO_PIC),false)){
-			text2inner.setText(Html.fromHtml(glb_html.replaceAll("<img src=\"([^\"]+)\"[^>]*>","<a href=\"pttnow2gallery://$1\">[圖片]</a>")));
-		}
-		else{
-			text2inner.setText(Html.fromHtml(glb_html.replaceAll("<img src=\"([^\"]+)\"[^>]*>","<a href=\"pttnow2gallery://$1\"><img src=\"$1\"></a>"),new Html.ImageGetter(){
-				public Drawable getDrawable(String src){
-					final LevelListDrawable pic=new LevelListDrawable();
-					pic.addLevel(0,0,getResources().getDrawable(R.drawable.stat_notify_sync_anim0));
-					pic.setBounds(0,0,32,32);
-					Target pic2load=new Target(){
-						public void onBitmapLoaded(Bitmap bitmap,Picasso.LoadedFrom from){
-							pic.addLevel(1,1,new BitmapDrawable(getResources(),bitmap));
-							pic.setLevel(1);
-							// As wide as the picture, at most the text's width.
-							int w=text2inner.getWidth()>0?Math.min(bitmap.getWidth(),text2inner.getWidth()):bitmap.getWidth();
-							pic.setBounds(0,0,w,bitmap.getHeight()*w/bitmap.getWidth());
-							text2inner.setText(text2inner.getText());
-						}
-						public void onBitmapFailed(Drawable errorDrawable){}
-						public void onPrepareLoad(Drawable placeHolderDrawable){}
-					};
-					glb_pic2targets.add(pic2load);
-					Picasso.with(Reader.this).load(src.replaceFirst("^//","https://")).into(pic2load);
-					return pic;
-				}
-			},null));
-		}
+		boolean auto2pic=SAVE_SET.getBoolean(getString(R.string.tag_SAVE_READER_AUTO_PIC),false);
+		String html=glb_html.replaceAll("<img src=\"([^\"]+)\"[^>]*>","<a href=\"pttnow2gallery://$1\">"+(auto2pic?"<img src=\"$1\">":"[圖片]")+"</a>");
+		text2inner.setText(Html.fromHtml(html,!auto2pic?null:new Html.ImageGetter(){
+			public Drawable getDrawable(String src){
+				final LevelListDrawable pic=new LevelListDrawable();
+				pic.addLevel(0,0,getResources().getDrawable(R.drawable.stat_notify_sync_anim0));
+				pic.setBounds(0,0,32,32);
+				Target pic2load=new Target(){
+					public void onBitmapLoaded(Bitmap bitmap,Picasso.LoadedFrom from){
+						pic.addLevel(1,1,new BitmapDrawable(getResources(),bitmap));
+						pic.setLevel(1);
+						// As wide as the picture, at most the text's width.
+						int w=text2inner.getWidth()>0?Math.min(bitmap.getWidth(),text2inner.getWidth()):bitmap.getWidth();
+						pic.setBounds(0,0,w,bitmap.getHeight()*w/bitmap.getWidth());
+						text2inner.setText(text2inner.getText());
+					}
+					public void onBitmapFailed(Drawable errorDrawable){}
+					public void onPrepareLoad(Drawable placeHolderDrawable){}
+				};
+				glb_pic2targets.add(pic2load);
+				Picasso.with(Reader.this).load(src.replaceFirst("^//","https://")).into(pic2load);
+				return pic;
+			}
+		},null));
 		text2inner.setMovementMethod(LinkCopy_MovementMethod.getInstance());
 	}
 

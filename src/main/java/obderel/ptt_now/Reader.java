@@ -158,8 +158,8 @@ public class Reader extends PTT_ACT {
 	}
 
 	/**
-	 * Shows a header and a body in which "</>" closes a colour and "\n" breaks a line. Every
-	 * picture becomes a gallery link; glb_web2text2full keeps the pictures for Act_gallery.
+	 * Shows a header and a body in which "</>" closes a colour and "\n" breaks a line, the body as
+	 * show2inner sets it; glb_web2text2full keeps the pictures for Act_gallery.
 	 */
 	void show2reader(String head,String body) {
 		glb_web2text2full=glb_html=body.replaceAll("</>","</font>").replaceAll("\n","<br>");

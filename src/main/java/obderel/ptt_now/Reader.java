@@ -244,10 +244,11 @@ public class Reader extends PTT_ACT {
 		startActivity(Intent.createChooser(intent,getTitle()));
 	}
 
-	/** The article's pictures in Act_gallery, from the first; an article without pictures opens nothing. */
+	/** The article's pictures in Act_gallery, opened on the first; an article without pictures opens nothing. */
 	void open2gallery() {
-		if(glb_html==null||!glb_html.contains("<img ")) return;
-		startActivity(new Intent(this,Act_gallery.class).putExtra("link_pic2clk",(String)null));
+		Matcher m=Pattern.compile("<img src=\"([^\"]+)\"").matcher(glb_html==null?"":glb_html);
+		if(!m.find()) return;
+		startActivity(new Intent(this,Act_gallery.class).putExtra("link_pic2clk",m.group(1).replaceFirst("^//","https://")));
 	}
 
 	/** The volume keys scroll the article a page up or down. */

@@ -161,7 +161,7 @@ public class ReaderTest {
 		Intent gallery = shadowOf(r).getNextStartedActivity();
 		assertEquals(Act_gallery.class.getName(), gallery.getComponent().getClassName());
 		Act_gallery g = Robolectric.buildActivity(Act_gallery.class, gallery).setup().get();
-		assertTrue(((TextView) g.findViewById(R.id.text2top)).getText().toString().startsWith("(1/2)"));
+		assertEquals("(1/2)\n" + a.pictures().get(0) + "\n", ((TextView) g.findViewById(R.id.text2top)).getText().toString());
 		assertFalse(r.isFinishing());
 		swipe(r, 200);
 		assertTrue(r.isFinishing());

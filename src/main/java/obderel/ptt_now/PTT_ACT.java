@@ -284,6 +284,8 @@ public class PTT_ACT extends Act_basic2ptt {
 		} else if (state2round == state && state == 83) {
 			// Any key closes the article info box, as state 84 does, before the next row is typed.
 			PTT_LIB.CMD2DOWN();
+			// The thread stays paused in 83, so no later round closes this round's progress.
+			if (progress2telnet != null) progress2telnet.dismiss();
 			activity2reader(PTT_LIB.LINK2ARTICLE);
 		} else if (state2round == state && state == 100) {
 			dialog2report(null, PTT_LIB.STATE_REPORT);

@@ -127,7 +127,8 @@ public class BbsTitlesTest {
 		return l;
 	}
 
-	// A row tapped: its article's link, read from the BBS's article info, opens in Reader; so does the pinned row (★).
+	// A row tapped: its article's link, read from the BBS's article info, opens in Reader (so does the pinned row, ★), and no
+	// progress dialog stays over the list.
 	@Test
 	public void rowOpensInReaderThroughItsLink() {
 		List2TITLES t = board("Gossiping");
@@ -136,6 +137,7 @@ public class BbsTitlesTest {
 		assertEquals(Reader.class.getName(), open.getComponent().getClassName());
 		assertEquals(a.get(3).url(), open.getStringExtra("link"));
 		assertEquals(a.get(3).author, open.getStringExtra("author2clk"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress of the round that found the link
 		Reader r = ReaderTest.read(open);
 		assertTrue(ReaderTest.text(r, R.id.text2inner).startsWith(a.get(3).body.get(0)));
 

@@ -5,7 +5,6 @@ import com.dalvovel.net.trek.api.MFTCApiClient;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 class CachedAdIdListener implements MFTCApiClient.APICallFinishedListener {
@@ -30,7 +29,7 @@ class CachedAdIdListener implements MFTCApiClient.APICallFinishedListener {
                     e.printStackTrace();
                 }
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

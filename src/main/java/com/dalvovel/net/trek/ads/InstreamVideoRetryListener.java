@@ -70,6 +70,7 @@ class InstreamVideoRetryListener implements MFTCApiClient.APICallFinishedListene
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                onError(jsonObject);
             }
         }
     }

@@ -76,6 +76,7 @@ class InstreamVideoShowListener implements MFTCApiClient.APICallFinishedListener
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                onError(proposals);
             }
         }
     }

@@ -77,6 +77,7 @@ class NativeAdLoadListener implements MFTCApiClient.APICallFinishedListener {
                             ImageHelper.preCacheImages(nativeAd.context, bgPlaceHolderUrls, new ImagePreCacheListener(this));
                         }
                         DalvovelTrek.mAdCache.setNativeCacheWithCategory(adResponseType, nativeAd.adType, originalArray, null, nativeAd.extra);
+                        nativeAd.playCachedAd(DalvovelTrek.mAdCache);
                     }
                 }
             } catch (Exception e) {

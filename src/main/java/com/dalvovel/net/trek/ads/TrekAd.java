@@ -153,13 +153,14 @@ public class TrekAd {
             if (context != null)
                 MFTCApiClient.getSharedInstance(context).getMFTCAd(strFetchApi, showAdListener);
         } else {
-            // A failed lookup is printed and swallowed. Playback then depends only on the check
-            // below.
+            // A failed lookup is printed and clears the path, so the check below plays no
+            // earlier ad.
             try {
                 devNativeAd = AdCache.getDevNative(nativeAd.getAdUUID());
                 videoFilePath = CacheService.getFilePathDiskCache(devNativeAd.getSrc().getVideoId());
             } catch (Exception e) {
                 e.printStackTrace();
+                videoFilePath = null;
             }
 
             // Requires only a non-empty path. Unlike preloadAdVideo, it does not check that the

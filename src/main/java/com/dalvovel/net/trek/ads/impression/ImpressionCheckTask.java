@@ -27,7 +27,7 @@ class ImpressionCheckTask implements Runnable {
             final View trackedView = entry.getKey();
             final long firstVisibleTimestamp = entry.getValue();
 
-            if (!tracker.visibilityCalculator.isIntervalElapsed(firstVisibleTimestamp, ImpressionTracker.impRefreshMillis)) {
+            if (tracker.visibilityCalculator.isIntervalElapsed(firstVisibleTimestamp, ImpressionTracker.impRefreshMillis)) {
                 if(trackedView instanceof TrekMediaView){
                     tracker.impressionRecorder.recordImpression(tracker.context, tracker.ad, trackedView);
                 }else{

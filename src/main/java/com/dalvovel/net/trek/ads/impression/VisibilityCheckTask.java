@@ -20,10 +20,9 @@ class VisibilityCheckTask implements Runnable {
                     tracker.listener.onVisibilityChanged(tracker.view);
                 }
                 TrekLog.d("mTrackedViews" + tracker.view.toString());
-            } else if (!tracker.calculator.isVisibleEnough(tracker.rootView.get(), tracker.view, VisibilityTracker.detectPercent)) {
-                // Drops the view when it falls below the threshold, so later checks skip it.
-                tracker.clearView(tracker.view);
             }
+            // A view below the threshold stays tracked; the next pre-draw pass, after a scroll
+            // say, schedules another check.
         }
     }
 }

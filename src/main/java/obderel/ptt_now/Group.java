@@ -295,9 +295,8 @@ public class Group extends Act_basic2ptt_list {
 			else{
 				  String board2add=items.get(info.position); 				
 				  SharedPreferences sharedata = getSharedPreferences("MY_SET",0);
-				  // BOARD12 is written before the default list is built, so slot 12 of that list
-				  // already reads the new board.
-				  sharedata.edit().putString("BOARD12", board2add).commit();   
+				  // The default list is built before BOARD12 is written, so slot 12 of that list
+				  // keeps the user's board.
 				  String fast_board_text=sharedata.getString("BOARD1", "Android")+"\n"
 		                                +sharedata.getString("BOARD2", "Beauty")+"\n"
 		                                +sharedata.getString("BOARD3", "joke" )+"\n"
@@ -310,6 +309,7 @@ public class Group extends Act_basic2ptt_list {
 		                                +sharedata.getString("BOARD10","Boy-Girl")+"\n"
 		                                +sharedata.getString("BOARD11","part-time")+"\n"
 		                                +sharedata.getString("BOARD12","NBA")+"\n";		               		                          
+				  sharedata.edit().putString("BOARD12", board2add).commit();   
 			      // The twelve slots seed NEWBOARDS only when it does not exist yet. Later
 			      // additions are appended to the stored text, one per line.
 			      sharedata.edit().putString("NEWBOARDS", (sharedata.getString("NEWBOARDS",fast_board_text))+board2add+"\n").commit();  
@@ -487,26 +487,28 @@ List<String> path2search=new Stack<String>();
 
 
 /**
- * Runs on a worker thread. glb_WEB_CONTENT comes from the static cache when the link is present,
- * otherwise from the network.
+ * Runs on a worker thread. The page comes from the static cache when the link is present,
+ * otherwise from the network, and goes to the handler with its message.
  */
 public void process2getWEB_CONTENT(final String link2show, String msg2loading){
 	myProcess2Dialog = ProgressDialog.show( Group.this, msg2loading, "請稍待..", false,true);		    	                
 	(new Thread(){ 
 		@Override
 		public void run(){
+			String page=null;
 			try{
 				// ======load from cache or WEB
-				if(glb_webdata_hash.containsKey(link2show))    glb_WEB_CONTENT=glb_webdata_hash.get(link2show);
-				else				                      glb_WEB_CONTENT=Auto2PTT_URLConnect2getWEB(link2show);  
+				if(glb_webdata_hash.containsKey(link2show))    page=glb_webdata_hash.get(link2show);
+				else				                      page=Auto2PTT_URLConnect2getWEB(link2show);  
 			}catch (Exception e){
-				Log.e("tag", e.getMessage());     	
+				Log.e("tag", ""+e.getMessage());     	
 			}finally{
 				Message msg_listData = new Message();
+				msg_listData.obj=page;
 				//Make sure content
-				if (glb_WEB_CONTENT!=null && glb_WEB_CONTENT.length()> 20)
+				if (page!=null && page.length()> 20)
 				{    
-					if(!glb_webdata_hash.containsKey(link2show))   glb_webdata_hash.put(link2show, glb_WEB_CONTENT);
+					synchronized(glb_webdata_hash){ if(!glb_webdata_hash.containsKey(link2show))   glb_webdata_hash.put(link2show, page); }
 					// process_case is read here when the fetch finishes, not when it started.
 					msg_listData.what=process_case;
 				} 
@@ -528,6 +530,7 @@ private Handler handler = new Handler() {
 		// board name case and site availability.
 		switch (msg.what){  
 		case 6:{
+			glb_WEB_CONTENT=(String)msg.obj;
 			Catch_list();
 		}break; 
 	

@@ -579,6 +579,7 @@ public class List2HOT_POST extends ListActivity   {
 	                	   strRet = EntityUtils.toString(httpEntity, "UTF-8");
 	                } 
 	            }
+	            httpClient.getConnectionManager().shutdown();
 	            
 	          } catch (Exception e) {
 	            e.printStackTrace();
@@ -650,13 +651,14 @@ public class List2HOT_POST extends ListActivity   {
   		  @Override
   		  public void run() {
 
+  			    String page = null;
   			    try {
   			    	   
   			    	if (process_case==3) {
-  						      glb_WEB_CONTENT = GET2getWEB_UTF8_Auth(link2show);
+  						      page = GET2getWEB_UTF8_Auth(link2show);
   						    }
   						    else {
-  							glb_WEB_CONTENT= BIRD_LIB.GET2getWEB_UTF8(link2show);
+  							page= BIRD_LIB.GET2getWEB_UTF8(link2show);
   						    }
   			    	   
   			    	 }catch (Exception e){
@@ -665,9 +667,10 @@ public class List2HOT_POST extends ListActivity   {
   		         } finally {
 
   		        	     Message msg_listData = new Message();
+  		        	     msg_listData.obj = page;
   		        	     
-  		        	     if (glb_WEB_CONTENT !=null) {
-  		        	    	 msg_listData.what = (glb_WEB_CONTENT.length() < 20 ?  10 : process_case);
+  		        	     if (page !=null) {
+  		        	    	 msg_listData.what = (page.length() < 20 ?  10 : process_case);
   		        	     }
   		        	     else {
   		        	    	 msg_listData.what = 10;
@@ -810,16 +813,19 @@ public boolean onContextItemSelected(MenuItem item)
 		    switch(msg.what){
 		    case 1:
 		    	   
+		    	glb_WEB_CONTENT = (String) msg.obj;
 		    	Catch_title();
 		    	
 		        break;
 		        
 		    case 2:
 	    	      
+		    	glb_WEB_CONTENT = (String) msg.obj;
 		    	Catch_title2();
 			        break;	
 
 		    case 3:
+		    	    glb_WEB_CONTENT = (String) msg.obj;
 	    	      Log.i("BBS", "glb_WEB_CONTENT= " +  glb_WEB_CONTENT);	    	
 		    	    Catch_title3();
 			        break;	

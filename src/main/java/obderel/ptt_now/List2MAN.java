@@ -70,6 +70,7 @@ public class List2MAN extends Act_basic2ptt_list {
 		switch (msg.what)
 		 {		 
 	        case 6:
+		glb_WEB_CONTENT = (String) msg.obj;
 		Catch_list();
 		break;
 
@@ -308,34 +309,36 @@ public boolean onOptionsItemSelected(MenuItem item){
 			myProcess2Dialog = ProgressDialog.show(this,msg2loading,"請稍待..",false,true);					
 			new Thread(){
 			    public void run(){
+					String page = null;
 					try{
 
 			   			if(glb_webdata_hash.containsKey(link2show))
 							{	
-								glb_WEB_CONTENT = glb_webdata_hash.get(link2show);
+								page = glb_webdata_hash.get(link2show);
 							}		
 							else
 							{
-								glb_WEB_CONTENT = Auto2PTT_URLConnect2getWEB(link2show);
+								page = Auto2PTT_URLConnect2getWEB(link2show);
 								
 							}
 		
 			    		}
 			    		catch(Exception e){
-						Log.e("tag", e.getMessage());
+						Log.e("tag", ""+e.getMessage());
 			    		}
 			    		finally{
 
 					Message msg_listData = new Message();
-					if(glb_WEB_CONTENT!=null){
-				 		if(glb_WEB_CONTENT.length() >20){ 				
+					msg_listData.obj = page;
+					if(page!=null){
+				 		if(page.length() >20){ 				
 
-								if(!glb_webdata_hash.containsKey(link2show))
+								synchronized(glb_webdata_hash){ if(!glb_webdata_hash.containsKey(link2show))
 					        		{
-									glb_webdata_hash.put(link2show,glb_WEB_CONTENT);				        		
+									glb_webdata_hash.put(link2show,page);				        		
 
 
-									}
+									} }
 					 			// process_case is read when the fetch ends, not when it starts.
 					 			msg_listData.what = process_case;
 						}

@@ -81,6 +81,23 @@ public class GroupsDigestTest {
 		assertEquals(entries(1), texts(list, R.id.text2title));
 	}
 
+	// Back while a class still loads: the root, from the cache, shows its own page though the class's page has come in.
+	@Test
+	public void groupsBackWhileAClassLoads() throws Exception {
+		Group g = Robolectric.buildActivity(Group.class).setup().get();
+		ListView list = g.getListView();
+		Standins.until(() -> list.getAdapter() != null);
+		ListAdapter root = list.getAdapter();
+		Field f = Group.class.getDeclaredField("glb_webdata_hash");
+		f.setAccessible(true);
+		Map<?, ?> cache = (Map<?, ?>) f.get(null);
+		click(list, entries(1).indexOf(Data.cls(3).name));
+		g.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
+		for (int i = 0; cache.size() < 2 && i < 500; i++) Thread.sleep(20); // the class's page is in
+		while (list.getAdapter() == root) shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals(entries(1), texts(list, R.id.text2title));
+	}
+
 	// The menu's "go to a board" opens the typed board (here one the site lacks: the titles screen shows its failure
 	// toast); a long press adds a board, not a class, to the quick boards.
 	@Test

@@ -102,6 +102,7 @@ public class Act_boards_behind extends List2TITLES_BASIC{
         public void handleMessage(Message msg) {
           switch (msg.what) {
           case 3: 
+        	  WEB_CONTENT = (String) msg.obj;
         	  Catch_title();
         	  Log.i("TITLES", "**** set CASE3 over ****");
         	  TextView TOP_TEXT = (TextView) findViewById(R.id.textView2top_board);
@@ -120,6 +121,7 @@ public class Act_boards_behind extends List2TITLES_BASIC{
           case 4: 
         	  // Only merge when the board selected now is the one the preload was started for;
         	  // otherwise the fetched page is thrown away.
+        	  WEB_CONTENT = (String) msg.obj;
         	  if(glb_tmp2save_glb_board2select == glb_board2select ) Add_title_from_top();
        		  else WEB_CONTENT = null;
        		see_first = false;
@@ -668,8 +670,9 @@ public class Act_boards_behind extends List2TITLES_BASIC{
         new Thread() {
             @Override
             public void run() {
+                String page = null;
                 try {
-                    WEB_CONTENT = Auto2PTT_URLConnect2getWEB(link2show);
+                    page = Auto2PTT_URLConnect2getWEB(link2show);
                 } catch (Exception e) {
                     Log.e("tag", e.getMessage());
                     return;
@@ -678,8 +681,9 @@ public class Act_boards_behind extends List2TITLES_BASIC{
                     Message msg_listData = new Message();
                     // Content that is null or under 20 characters sends case 10, which only shows
                     // the connection checklist toast.
-                    if (WEB_CONTENT != null && WEB_CONTENT.length() >= 20) msg_listData.what = thread2save_process_case;
+                    if (page != null && page.length() >= 20) msg_listData.what = thread2save_process_case;
                     else msg_listData.what = 10;
+                    msg_listData.obj = page;
                     handler.sendMessage(msg_listData);
                     myProcess2Dialog.dismiss();
                 }
@@ -702,15 +706,17 @@ public class Act_boards_behind extends List2TITLES_BASIC{
             new Thread() {
                 @Override
                 public void run() {
+                    String page = null;
                     try {
-                        WEB_CONTENT = Auto2PTT_URLConnect2getWEB(link2pageup);
+                        page = Auto2PTT_URLConnect2getWEB(link2pageup);
                     } catch (Exception e) {
                         Log.e("tag", e.getMessage());
                         return;
                     } finally {
                         Message msg_listData2re = new Message();
-                        if (WEB_CONTENT != null && WEB_CONTENT.length() >= 20) msg_listData2re.what = thread2save_process_case;
+                        if (page != null && page.length() >= 20) msg_listData2re.what = thread2save_process_case;
                         else msg_listData2re.what = 11;
+                        msg_listData2re.obj = page;
                         handler.sendMessage(msg_listData2re);
                     }
                 }
@@ -839,9 +845,9 @@ public class Act_boards_behind extends List2TITLES_BASIC{
         new DialogInterface.OnClickListener() { @Override
         public void onClick(DialogInterface dialoginterface, int i) {
         String tmp2new_board_name = BOARD_NAME1_EDIIT.getText().toString();
-        	// A match on the name followed by "\n" counts as a duplicate. New boards go to the top
-        	// of the list.
-        	if( Restore2board().indexOf(tmp2new_board_name+"\n") == -1){
+        	// A match on a whole line of the list counts as a duplicate, and so does an empty name
+        	// (the list ends with "\n"). New boards go to the top of the list.
+        	if( ("\n"+Restore2board()+"\n").indexOf("\n"+tmp2new_board_name+"\n") == -1){
 	  			boards_behind.add( 0, tmp2new_board_name);
 				adapter2item_behind.notifyDataSetChanged();
 	  			// Gen_fastboard recounts glb_boars_max from the stored list right after, so this
@@ -1110,7 +1116,7 @@ public class Act_boards_behind extends List2TITLES_BASIC{
 		  public boolean onTouchEvent(MotionEvent event)
 		  {
 			  event = Touch2EVENT(event);
-		      return super.onTouchEvent(event);
+		      return event == null || super.onTouchEvent(event);
 		  }
 				  
 		  private void Touch2DO() {

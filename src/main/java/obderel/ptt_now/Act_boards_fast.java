@@ -597,8 +597,9 @@ public class Act_boards_fast extends List2TITLES_BASIC{
 	    		String link2homepage = link2show;
 
 	    		public void run(){ 		    			
+	    			String page=null;
 	    			try{	
-	    				WEB_CONTENT = Auto2PTT_URLConnect2getWEB(link2homepage);
+	    				page = Auto2PTT_URLConnect2getWEB(link2homepage);
 	    			}
 	    			catch(Exception e){
 	    				Log.e("tag", e.getMessage());
@@ -609,10 +610,11 @@ public class Act_boards_fast extends List2TITLES_BASIC{
 	    					
 	    				// A response shorter than 20 characters, or none at all, counts as a
 	    				// failure (code 10) instead of being parsed.
-	    				if (WEB_CONTENT!=null)
-	     					msg_listData.what=((WEB_CONTENT.length()>=20)?thread2save_process_case:10);                        
+	    				if (page!=null)
+	     					msg_listData.what=((page.length()>=20)?thread2save_process_case:10);                        
 	    				else
 	     					msg_listData.what=10;       					     					
+	    				msg_listData.obj=page;
 	    				handler.sendMessage(msg_listData);	//send msg2UI thread
 	    				myProcess2Dialog.dismiss();//loading over!!
 	    			}//finally
@@ -634,8 +636,9 @@ public class Act_boards_fast extends List2TITLES_BASIC{
 	    	
 	    	Thread mThread = new Thread(){	
 	    		public void run(){ 		    			
+	    			String page=null;
 	    			try{	
-	    				WEB_CONTENT = Auto2PTT_URLConnect2getWEB(link2pageup);
+	    				page = Auto2PTT_URLConnect2getWEB(link2pageup);
 	    			}
 	    			catch(Exception e){
 	    				Log.e("tag", e.getMessage());
@@ -643,10 +646,11 @@ public class Act_boards_fast extends List2TITLES_BASIC{
 	    			finally{    				
     					Message msg_listData2re = new Message();
 	    				
-	    				if (WEB_CONTENT!=null)
-	     					msg_listData2re.what=((WEB_CONTENT.length()>=20)?thread2save_process_case:11);                        
+	    				if (page!=null)
+	     					msg_listData2re.what=((page.length()>=20)?thread2save_process_case:11);                        
 	    				else
 	     					msg_listData2re.what=11;
+	    				msg_listData2re.obj=page;
 	    				handler.sendMessage(msg_listData2re);
 	    			}//finally
 	    		}//run	    		
@@ -663,6 +667,7 @@ public class Act_boards_fast extends List2TITLES_BASIC{
 	        	switch(msg.what)
 	                {//網路爬蟲取得螢幕文字資料中..
 	                case 3:
+	                	WEB_CONTENT=(String) msg.obj;
 	                	Catch_title();
 	        			Log.i("TITLES", "**** set CASE3 over ****");
 	        			
@@ -679,6 +684,7 @@ public class Act_boards_fast extends List2TITLES_BASIC{
 	                	
 	                case 4://預先下載讀取有結果
 	                	// 預先讀取上一頁回串 ..如果快速按翻頁 會出錯,..加以避免
+	                	WEB_CONTENT=(String) msg.obj;
 	    				if (glb_tmp2save_glb_board2select==glb_board2select){
 			        		Add_title_from_top();
 	    				}else
@@ -864,10 +870,10 @@ public class Act_boards_fast extends List2TITLES_BASIC{
 								public void onClick(DialogInterface dialoginterface,int i )
 								{
 									String tmp2new_board_name=BOARD_NAME1_EDIIT.getText().toString();
-									// The lookup matches the typed name followed by "\n" in the
-									// stored list. A match is reported as a duplicate and nothing
-									// is added.
-									if (Restore2board().indexOf(tmp2new_board_name+"\n")==-1){
+									// The lookup matches the typed name as a whole line of the
+									// stored list, and an empty name too (the list ends with "\n").
+									// A match is reported as a duplicate and nothing is added.
+									if (("\n"+Restore2board()+"\n").indexOf("\n"+tmp2new_board_name+"\n")==-1){
 										glb_boars_max++;
 										Add_board(tmp2new_board_name, glb_boars_max);
 										Store_newboards();//先記住..

@@ -151,14 +151,14 @@ MyAdapter2title glb_title_List;
 		case Long2click2copy: 		
 			
 			board2add = boards.get(info.position);
-			// BOARD12 is committed before fast_board_text is built, so that default list already
-			// reads the new value.
+			// BOARD12 is committed after fast_board_text is built, so that default list keeps the
+			// user's twelfth board.
 			MYBOARDS = getSharedPreferences("MY_SET", 0);
-			MYBOARDS.edit().putString("BOARD12",board2add).commit();	
 			String fast_board_text = MYBOARDS.getString("BOARD1","Android")+"\n"+MYBOARDS.getString("BOARD2","Beauty")+"\n"+MYBOARDS.getString("BOARD3","joke")+"\n"+
               	                          MYBOARDS.getString("BOARD4","Stock")+"\n"+MYBOARDS.getString("BOARD5","MobileComm")+"\n"+MYBOARDS.getString("BOARD6","movie")+"\n"+
               	           MYBOARDS.getString("BOARD7","StupidClown")+"\n"+MYBOARDS.getString("BOARD8","Tech_Job")+"\n"+MYBOARDS.getString("BOARD9","Food")+"\n"+
               	           MYBOARDS.getString("BOARD10","Boy-Girl")+"\n"+MYBOARDS.getString("BOARD11","part-time")+"\n"+MYBOARDS.getString("BOARD12","NBA")+"\n";
+			MYBOARDS.edit().putString("BOARD12",board2add).commit();	
 	     // NEWBOARDS is a newline-separated list. When it is absent, the twelve-line default is
 	     // used, and then board2add is appended.
 	     MYBOARDS.edit().putString("NEWBOARDS",MYBOARDS.getString("NEWBOARDS",fast_board_text)+board2add+"\n").commit(); 		    	
@@ -271,7 +271,7 @@ MyAdapter2title glb_title_List;
 		
 			    		}
 			    		catch(Exception e){
-				Log.e("tag", e.getMessage());
+				Log.e("tag", ""+e.getMessage());
 			    		}
 			    		finally{
 

@@ -54,6 +54,7 @@ public class List2TITLES extends List2TITLES_BASIC {
 		rotate2do();
 
 		glb_list_now = getListView();
+		glb_list_now.setAdapter(glb_title_List);
 		glb_list_now.setSelection(list_position);
 	}
 
@@ -238,9 +239,9 @@ public class List2TITLES extends List2TITLES_BASIC {
 
 		// ----填上看板名----
 		Bundle bundle = getIntent().getExtras();
-		// getExtras() must not be null here; an absent "index2board" leaves boardIndex null.
+		// getExtras() must not be null here; an absent "index2board" means the board's front page.
 		boardName = bundle.getString("hot2board");
-		boardIndex = bundle.getString("index2board");
+		boardIndex = bundle.getString("index2board", "/index.html");
 
 		TextView TOP_TEXT = (TextView) findViewById(R.id.text2star);
 		TOP_TEXT.setText(boardName);
@@ -541,22 +542,24 @@ public class List2TITLES extends List2TITLES_BASIC {
 				"請稍待..", true, true);
 		new Thread() {
 			public void run() {
+				String page = null;
 				try {
 					Log.i("TITLES", "link2show=" + link2show);
-					WEB_CONTENT = Auto2PTT_URLConnect2getWEB(link2show);
-					Log.i("TITLES", "WEB_CONTENT=" + WEB_CONTENT);
+					page = Auto2PTT_URLConnect2getWEB(link2show);
+					Log.i("TITLES", "WEB_CONTENT=" + page);
 				} catch (Exception e) {
 					Log.e("tag", e.getMessage());
 				} finally {
 					Message msg_listData = new Message();
-					if(WEB_CONTENT != null){
+					if(page != null){
 						// A result shorter than 20 characters, or null, is treated as a failure
 						// and shows the case 10 toast. Otherwise process_case selects the handler
 						// branch, which is 3 for the first board load.
-						msg_listData.what =  ((WEB_CONTENT.length() >= 20) ? process_case :10);	
+						msg_listData.what =  ((page.length() >= 20) ? process_case :10);	
 					}else{
 						msg_listData.what = 10;
 					}
+					msg_listData.obj = page;
 					handler.sendMessage(msg_listData);
 					myProcess2Dialog.dismiss();
 				}
@@ -572,19 +575,21 @@ public class List2TITLES extends List2TITLES_BASIC {
 				is_preload = true;
 				new Thread() {
 					public void run() {
+						String page = null;
 						try {
-							WEB_CONTENT = Auto2PTT_URLConnect2getWEB(link2pageup);
+							page = Auto2PTT_URLConnect2getWEB(link2pageup);
 						} catch (Exception e) {
 							Log.e("tag", e.getMessage());
 						} finally {
 							Message msg_listData2re = new Message();
-							if(WEB_CONTENT != null){
+							if(page != null){
 								// 4 prepends the earlier page; 11 only clears is_preload so a
 								// later scroll can try again.
-								msg_listData2re.what =  ((WEB_CONTENT.length() >= 20) ? 4 : 11);	
+								msg_listData2re.what =  ((page.length() >= 20) ? 4 : 11);	
 							}else{
 								msg_listData2re.what = 11;
 							}
+							msg_listData2re.obj = page;
 							handler.sendMessage(msg_listData2re);
 						}
 					}
@@ -599,6 +604,7 @@ public class List2TITLES extends List2TITLES_BASIC {
 		public void handleMessage(Message msg) { // 覆寫handleMessage()方法
 			switch (msg.what) { // 判斷是handler的哪個message
 			case 3:
+				WEB_CONTENT = (String) msg.obj;
 				Catch_title();
 				
 				glb_list_now = getListView();
@@ -610,6 +616,7 @@ public class List2TITLES extends List2TITLES_BASIC {
 	            }
 				break;
 			case 4:
+				WEB_CONTENT = (String) msg.obj;
 				Add_title_from_top();
 
 				// Both flags are reset only after the earlier page has been prepended.
@@ -623,6 +630,7 @@ public class List2TITLES extends List2TITLES_BASIC {
 				Toast.makeText(List2TITLES.this,WEB_CONTENT, Toast.LENGTH_SHORT).show();
 				break;
 			case 10:
+				WEB_CONTENT = (String) msg.obj;
 				Toast.makeText(List2TITLES.this,
 						WEB_CONTENT+ "\n抱歉!PTT網頁板不支援此看板~",Toast.LENGTH_SHORT).show();
 				break;

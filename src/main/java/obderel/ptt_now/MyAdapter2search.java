@@ -84,7 +84,7 @@ public class MyAdapter2search extends BaseAdapter {
         
         // A title containing the selected text is shown yellow if it contains "Re:" and red
         // otherwise.
-        if (title2get!=null && title2get.indexOf(select2title)!=-1){
+        if (title2get!=null && select2title!=null && title2get.indexOf(select2title)!=-1){
         	if (title2get.indexOf("Re:")!=-1)
         		title2get="<font color='yellow'>"+title2get+"</font>";
         	else

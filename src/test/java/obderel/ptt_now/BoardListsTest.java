@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +72,9 @@ public class BoardListsTest {
 
 		hot.onContextItemSelected(contextItem(List2HOT.Long2click2copy, 2));
 		assertEquals("加入完成!", ShadowToast.getTextOfLatestToast());
+		// the first addition keeps the twelve default boards and adds the board once
+		assertEquals("Android\nBeauty\njoke\nStock\nMobileComm\nmovie\nStupidClown\nTech_Job\nFood\nBoy-Girl\npart-time\nNBA\n" + boards.get(2).name + "\n",
+				hot.getSharedPreferences("MY_SET", 0).getString("NEWBOARDS", null));
 		assertEquals(boards.get(2).name, lastQuickBoard());
 	}
 
@@ -154,6 +159,23 @@ public class BoardListsTest {
 		return texts(list, R.id.TextView2title);
 	}
 
+	// Opened without an index, as the groups open a board, then turned: the titles stay, and the top loads the oldest page.
+	@Test
+	public void boardWithoutIndexTurned() {
+		ActivityController<List2TITLES> c = Robolectric.buildActivity(List2TITLES.class, new Intent().putExtra("hot2board", "Android")).setup();
+		List2TITLES t = c.get();
+		Standins.until(() -> ((ListView) t.findViewById(android.R.id.list)).getAdapter() != null && !t.is_preload);
+		RuntimeEnvironment.setQualifiers("+land");
+		c.configurationChange();
+		ListView list = t.findViewById(android.R.id.list);
+		assertEquals(28, list.getAdapter().getCount());
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		scroll.onScroll(list, 0, 5, list.getCount());
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Standins.until(() -> !t.is_preload);
+		assertEquals(board(t, "已無上一頁...", Data.articles("Android")), texts(list, R.id.TextView2title));
+	}
+
 	// The empty board shows only its two fixed rows. (A board the site lacks, and the site down: GroupsDigestTest.)
 	@Test
 	public void emptyBoard() {
@@ -178,6 +200,12 @@ public class BoardListsTest {
 			AlertDialog fail = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(" 回報 ", shadowOf(fail).getTitle().toString());
 			assertTrue(shadowOf(fail).getMessage().toString().startsWith(main.getString(R.string.msg_pttweb_fail)));
+			// Left before the check ends: no dialog on the finished screen.
+			AlertDialog again = checkStatus(main);
+			main.finish();
+			long end = System.currentTimeMillis() + 2000;
+			Standins.until(() -> System.currentTimeMillis() > end);
+			assertSame(again, ShadowAlertDialog.getLatestAlertDialog());
 		} finally {
 			WebStandin.start();
 		}

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -119,6 +120,11 @@ public class QuickBoardsTest {
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
+	/** Waits for the screen's own fetch threads to end, without running the main looper. */
+	static void join(Object s) throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getClass().getName().startsWith(s.getClass().getName() + "$")) t.join(20000);
+	}
+
 	/** Android's newest page, the page before it (loaded on its own), then the first page on scrolling to the top. */
 	@Test
 	public void pickBoardLoadsTitlesAndOlderPages() {
@@ -150,6 +156,11 @@ public class QuickBoardsTest {
 			list.performItemClick(null, 8, 8);
 			assertEquals("本文已被刪除", ShadowToast.getTextOfLatestToast());
 			assertNull(shadowOf(s).getNextStartedActivity());
+			if (!horizontal) { // a rightward swipe on the screen opens the drawer
+				s.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
+				assertTrue(s.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 300, 0)));
+				assertTrue(drawer(s).isShown());
+			}
 		}
 	}
 
@@ -281,6 +292,15 @@ public class QuickBoardsTest {
 			list.performItemClick(null, 0, 0);
 			assertEquals(s.getString(R.string.msg_autoload_fail), ShadowToast.getTextOfLatestToast());
 			waitRows(list, 48);
+			// a reload while an older page is fetched: each load parses its own page
+			pick(s, 2);
+			waitRows(list, 28);
+			s.PRE_Thread2load();
+			join(s);
+			pick(s, 2);
+			join(s);
+			waitRows(list, 28);
+			assertEquals(Data.articles("Android").get(20).title, text(list, 1, R.id.TextView2title));
 		}
 	}
 }

@@ -87,6 +87,8 @@ public class SearchTest {
 		List<Data.Article> want = hits(null, a -> a.title.contains("板規"));
 		assertTrue(want.size() > 10);
 		assertRows(s.getListView(), want);
+		MyAdapter2search none = new MyAdapter2search(s, List.of("b"), List.of("t"), List.of("n"), null); // no title picked
+		assertEquals("t", ((TextView) none.getView(0, null, s.getListView()).findViewById(R.id.text2title)).getText().toString());
 		s.getListView().performItemClick(null, 2, 2);
 		Intent reader = shadowOf(s).getNextStartedActivity();
 		assertEquals(Reader.class.getName(), reader.getComponent().getClassName());

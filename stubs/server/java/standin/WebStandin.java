@@ -34,13 +34,16 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in web servers, not the real sites: one server for www.ptt.cc (boards, index pages,
  * search, articles, hot boards, classes, digest, pictures), trek.dalvovel.net (hot-posts JSON) and
- * www.google.com (search results), told apart by the Host header, on 127.0.0.1:443 (TLS) and :80.
+ * www.google.com (search results; while sorry is set, its captcha page instead), told apart by the
+ * Host header, on 127.0.0.1:443 (TLS) and :80.
  * Every page is computed from Data and the request, in the layout the app's parsers cut.
  */
 public final class WebStandin {
 	private static HttpServer http;
 	private static HttpsServer https;
 	static final String HTML = "text/html; charset=utf-8";
+	/** While set, www.google.com takes each search for a robot's: a redirect to its captcha page (503). */
+	public static volatile boolean sorry;
 
 	/** Opens 443 (key store from -Dstandin.keystore / -Dstandin.password) and 80. */
 	public static synchronized void start() throws Exception {
@@ -77,7 +80,12 @@ public final class WebStandin {
 			String host = String.valueOf(x.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "").toLowerCase();
 			String path = x.getRequestURI().getRawPath(), q = x.getRequestURI().getRawQuery();
 			if (host.equals("trek.dalvovel.net")) hot(x, path, q);
-			else if (host.equals("www.google.com")) send(x, path.equals("/search") ? 200 : 404, HTML, path.equals("/search") ? google(q) : "");
+			else if (host.equals("www.google.com") && path.equals("/sorry/index")) send(x, 503, HTML, page("Sorry...", "<img src=\"/sorry/image?id=1234&amp;q="
+					+ rawParam(q, "q") + "&amp;hl=zh-TW\"><a href=\"index?continue=" + rawParam(q, "continue") + "\">\n"));
+			else if (host.equals("www.google.com") && sorry && path.equals("/search")) {
+				x.getResponseHeaders().set("Location", "/sorry/index?continue=" + java.net.URLEncoder.encode("https://www.google.com/search?" + q, StandardCharsets.UTF_8) + "&q=abc");
+				send(x, 302, HTML, "");
+			} else if (host.equals("www.google.com")) send(x, path.equals("/search") ? 200 : 404, HTML, path.equals("/search") ? google(q) : "");
 			else ptt(x, URLDecoder.decode(path, "UTF-8"), q);
 		} catch (RuntimeException e) {
 			e.printStackTrace();

@@ -176,6 +176,18 @@ public class List2star extends Act_basic2ptt_list
 	 Store2list();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+     super.onDestroy();
+	 
+	 // Ends the star check as its cancel button does, and closes its dialog while this screen
+	 // still has its window, so the handler checks no further row and shows no dialog here.
+	 glb_check_star_i=(int)getListView().getCount()-1;
+	 if(myProcess2Dialog!=null)
+	 {myProcess2Dialog.dismiss();}
+	}
+
 	//###########################Process
 	public void process2Check2ALL(String title2loading)
 	{
@@ -197,6 +209,12 @@ public class List2star extends Act_basic2ptt_list
 	   public void onClick(DialogInterface dialog,int which)
 	   {glb_check_star_i=(int)getListView().getCount()-1;}	  
 	  });//end setbutton
+	  // Back cancels the dialog; it ends the check the same way as the button.
+	  myProcess2Dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+	  {
+	   public void onCancel(DialogInterface dialog)
+	   {glb_check_star_i=(int)getListView().getCount()-1;}
+	  });
 	  myProcess2Dialog.show();//!!!!!!
 	 }//end else to new ProgressDialog	
 	 
@@ -252,24 +270,21 @@ public class List2star extends Act_basic2ptt_list
 	   else
 	   {tmp_length=0;}
 
-	   // Each remove/add pair replaces the value at i, so all parallel lists keep the same size
-	   // and order.
+	   // Each set replaces the value at i in place, so the lists the adapter reads on the UI
+	   // thread keep the same size and order.
 	   if(tmp_length>OLD_length.get(i))
 	   {
-	    NEW_length.remove(i); dummys.remove(i);
-	    NEW_length.add(i,tmp_length); dummys.add(i,getString(R.string.TAG_NEW));
+	    NEW_length.set(i,tmp_length); dummys.set(i,getString(R.string.TAG_NEW));
 	   }
 	   else if(tmp_length==0)
 	   {
-	    NEW_length.remove(i); dummys.remove(i);
 	    // -1 in NEW_length marks a deleted article; Restore2list and onListItemClick both test for
 	    // this value.
-	    NEW_length.add(i,-1); dummys.add(i,"DEL");
+	    NEW_length.set(i,-1); dummys.set(i,"DEL");
 	   }
 	   else
 	   {
-	    NEW_length.remove(i); dummys.remove(i);
-	    NEW_length.add(i,tmp_length); dummys.add(i,"");//原來的啥鳥都別加入
+	    NEW_length.set(i,tmp_length); dummys.set(i,"");//原來的啥鳥都別加入
 	   }	  
 
 	  }//end if not NEW	

@@ -292,9 +292,10 @@ public class Search extends ListActivity {
 							BOARD2EDIIT.getText() + "").commit();
 
 			input2keyword = BIRD_LIB.FULL2HALF_STRING(input2keyword);
-			// "%" becomes "*" before spaces become "%20", so the inserted escapes are not
-			// rewritten.
-			input2keyword = input2keyword.replaceAll("%", "*").replaceAll(" ",
+			// "%" becomes "*" before "&", "#", "+" and spaces become escapes, so the inserted
+			// escapes are not rewritten.
+			input2keyword = input2keyword.replaceAll("%", "*").replaceAll("&", "%26")
+					.replaceAll("#", "%23").replaceAll("\\+", "%2B").replaceAll(" ",
 					"%20");
 			input2keyword = input2keyword.trim();
 
@@ -818,9 +819,12 @@ public class Search extends ListActivity {
 			Toast.makeText(this, "驗證碼截取錯誤..請重試~", 1).show();
 			return;
 		}
-		// Appends to the prefix that GET2getWEB_UTF8 stored on a 503, so that prefix must already
-		// be in glb_captcha2link.
-		glb_captcha2link += link2continue.replaceAll("&amp;", "&") + "&id="
+		// Builds on the prefix up to the first "continue=" that GET2getWEB_UTF8 stored on a 503, so
+		// that prefix must already be in glb_captcha2link, and a refresh that reruns this on the
+		// same page builds the same link again.
+		glb_captcha2link = BIRD_LIB.getSubString("@", glb_key2link2continue,
+				"@" + glb_captcha2link) + glb_key2link2continue
+				+ link2continue.replaceAll("&amp;", "&") + "&id="
 				+ id2capt;
 		// The numeric character references for ' and " become their percent escapes.
 		glb_captcha2link = glb_captcha2link.replaceAll("&#39", "%27")
@@ -848,8 +852,16 @@ public class Search extends ListActivity {
 				R.drawable.stat_notify_sync_anim0);
 		ImageView2test.setImageDrawable(tmp_drawable);
 
+		// The image is fetched on its own thread; what needs it runs on the UI thread through the
+		// handler, once the picture is already in the dialog below.
+		final String link2pic2get = link2pic;
+		new Thread() {
+			@Override
+			public void run() {
 		try {
-			Bitmap bmp2captcha = getCodeImage(link2pic);
+			final Bitmap bmp2captcha = getCodeImage(link2pic2get);
+			handler.post(new Runnable() {
+				public void run() {
 			ImageView2test.setImageBitmap(bmp2captcha);
 
 			int pic2width = 100;
@@ -861,7 +873,7 @@ public class Search extends ListActivity {
 			Log.i("search", "pic2width,pic2height=" + pic2width + ","
 					+ pic2height);
 			// ~~~~~~~~~~~~~~~~~~~~~~~~~~~~~ 偵測可顯示的螢幕寬
-			final float scale = this.getResources().getDisplayMetrics().density;
+			final float scale = Search.this.getResources().getDisplayMetrics().density;
 			DisplayMetrics displayMetrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay()
 					.getMetrics(displayMetrics);
@@ -874,15 +886,20 @@ public class Search extends ListActivity {
 			Log.i("search", "scale,pic2width,pic2height=" + scale + ","
 					+ pic2width + "," + pic2height);
 
-			ImageView2test.setLayoutParams(new ViewGroup.LayoutParams(pic2width,
-					pic2height));
+			// The picture is in the table by now, so its size goes in the table's own params.
+			ImageView2test.setLayoutParams(new TableLayout.LayoutParams(new ViewGroup.LayoutParams(pic2width,
+					pic2height)));
 			ImageView2test.setPadding(10, 10, 10, 10);
+				}
+			});
 
 		} catch (ClientProtocolException e2) {
 			e2.printStackTrace();
 		} catch (IOException e2) {
 			e2.printStackTrace();
 		}
+			}
+		}.start();
 
 		TableLayout top_view = (TableLayout) edit2view
 				.findViewById(R.id.TableLayout01);
@@ -952,7 +969,11 @@ public class Search extends ListActivity {
 		return strRet;
 	}
 
-	private Bitmap getCodeImage(String CodeImageUrl)
+	/**
+	 * Synchronized: a refresh while the image still loads waits for that fetch, as the shared
+	 * client serves one request at a time.
+	 */
+	private synchronized Bitmap getCodeImage(String CodeImageUrl)
 			throws ClientProtocolException, IOException {
 		Bitmap bitmap = null;
 		HttpGet httprequest = new HttpGet(CodeImageUrl);

@@ -128,6 +128,23 @@ public class SearchTest {
 		assertRows(s.getListView(), hits("Test", a -> String.join("\n", a.body).contains("內文")));
 	}
 
+	/** A search taken for a robot's gets the captcha page; its refresh builds the same captcha link again. */
+	@Test
+	public void captchaRefreshKeepsLink() {
+		Search s = open();
+		WebStandin.sorry = true;
+		try {
+			search(s, "板規", "標題");
+			Standins.until(() -> String.valueOf(s.glb_captcha2link).endsWith("&q=abc&id=1234"));
+			String link = s.glb_captcha2link;
+			assertTrue(link.startsWith("https://www.google.com/sorry/index?continue=https"));
+			press(AlertDialog.BUTTON_NEGATIVE); // 刷新
+			assertEquals(link, s.glb_captcha2link);
+		} finally {
+			WebStandin.sorry = false;
+		}
+	}
+
 	@Test
 	public void noKeyAndSiteDown() throws Exception {
 		Search s = open();

@@ -102,6 +102,21 @@ public class StarsTest {
 		assertEquals(rows(Arrays.asList("DEL", "", ""), c, b, a), rows(s));
 	}
 
+	// Leaving the screen during the check ends it: its dialog closes and the next rows stay unchecked.
+	@Test
+	public void leavingEndsTheCheck() {
+		List<Data.Article> g = Data.articles("Gossiping");
+		Data.Article a = g.get(2), b = g.get(3), c = g.get(4);
+		ActivityController<? extends List2star> ctl = stars(a, b, c);
+		List2star s = ctl.get();
+		Data.addPush(b.board, b.id, "推", "dave", "新推文");
+		menu(s, List2star.MENU_FLASH);
+		ctl.pause().stop().destroy();
+		assertFalse(s.myProcess2Dialog.isShowing());
+		Standins.until(() -> s.glb_check_star_i == 3);
+		assertEquals(rows(UNMARKED, c, b, a), rows(s));
+	}
+
 	// Move to top, delete (in delete mode), restore the deleted, back up, clear, restore the backup.
 	@Test
 	public void moveDeleteRestoreClearBackup() {

@@ -29,7 +29,9 @@ import com.squareup.picasso.Target;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
@@ -62,6 +64,7 @@ public class Act_gallery extends Activity {
 	private int currIndex = 1;// 当前页卡编号
 	private int bmpW = 50;
 	boolean glb_loading_all_pic =false;
+	private Map<ImageView, PhotoViewAttacher> attacher2view = new HashMap<ImageView, PhotoViewAttacher>(); // one zoom attacher per page
 
 	
 	@SuppressLint("NewApi") 
@@ -394,9 +397,10 @@ public class Act_gallery extends Activity {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
                         Log.i("TMP","onBitmapLoaded >>>");
-                      	// The attacher adds zoom to the view. update() runs after the bitmap is
-                      	// set so it fits the new image.
-                      	PhotoViewAttacher attacher = new PhotoViewAttacher(img2set);
+                      	// The attacher adds zoom to the view; a view keeps its first one. update() runs
+                      	// after the bitmap is set so it fits the new image.
+                      	PhotoViewAttacher attacher = attacher2view.get(img2set);
+                      	if (attacher == null) attacher2view.put(img2set, attacher = new PhotoViewAttacher(img2set));
                         img2set.setImageBitmap(bitmap);
                         attacher.update();
                     }

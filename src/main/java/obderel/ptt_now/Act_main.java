@@ -766,13 +766,14 @@ public class  Act_main  extends  Act_basic2ptt{
         @Override
         public void handleMessage(Message msg) {
 
-                // 1 shows the image toast, 2 shows the failure dialog. Any other value is ignored.
+                // 1 shows the image toast, 2 shows the failure dialog while the screen is still open. Any other value is ignored.
                 switch (msg.what) {
                 case  1:  
                 	toast_image(getString(R.string.msg_pttweb_ok)+"\n\n(Your Android SDK = "+android.os.Build.VERSION.SDK_INT+")", R.drawable.icon_connected_ok);
                 	break;
                 case  2:  //代表失敗  	
-                	pttweb_fail_dialog();
+                	if(!isFinishing())
+                		pttweb_fail_dialog();
                 	break;
                 } 
             super.handleMessage(msg);  

@@ -100,15 +100,18 @@ public class Act_ptt_mail extends PTT_ACT   {
 		else if(PTT_LIB.glb_PTT_STATE==71 || 
 				PTT_LIB.glb_PTT_STATE==73){
 			is_preload=true;
-			// Jumps ten numbers back from the smallest loaded mail, e.g. 25 gives 15. Negative
-			// results are clamped to 1, e.g. 5 gives 1.
+			// Jumps ten numbers back from the smallest loaded mail, e.g. 25 gives 15. Results
+			// below 1 are clamped to 1, e.g. 5 or 10 gives 1.
 			int tmp2read_nos=glb_mail_min_nos-10;
-			if(tmp2read_nos<0)	tmp2read_nos=1;
+			if(tmp2read_nos<1)	tmp2read_nos=1;
 			PTT_LIB.TALK2PTT(tmp2read_nos+"\r");
 			PTT_LIB.CMD2REFLASH();
 			PTT_LIB.ssss="";
 			PTT_LIB.glb_PTT_STATE=71;
 			PTT_LIB.mThread2TELNET_PAUSE=false;
+		}
+		else{
+			is_preload=false;
 		}
 	}
 	
@@ -251,7 +254,7 @@ public class Act_ptt_mail extends PTT_ACT   {
 				start=end;
 				end = row.indexOf(" ", start+1); //第3個欄位
 				author.set(tmpcnt, row.substring(start,end).trim());
-				notes.set(tmpcnt, row.substring(end,row.length()).trim().replaceAll("[◇|●]", ""));
+				notes.set(tmpcnt, row.substring(end,row.length()).trim().replaceAll("[◇●]", ""));
 				tmpcnt++;
 			}
 		}

@@ -190,6 +190,7 @@ public class BIRD_LIB {
 	public static String CHK_SHORT2JPG(String linkString){
 		String ret_link = "";
 		String subString = BIRD_LIB.getSubString("<a href=\"", "\"", linkString);
+		if(subString == null) return ret_link;
 		int link_length = subString.length();
 		if((subString.indexOf("://ppt.cc") != -1)||(subString.indexOf(".jpg") != -1)||(link_length >= 30)){ //非短網址
 		}else{
@@ -246,13 +247,17 @@ public class BIRD_LIB {
 				TXT_file.mkdir();   
 			String Filename = ROOT + DIR_NAME + File.separator + FILE_NAME;
 			// 建立檔案，填入檔名及模式
+			BufferedWriter bw = null;
 			try {
-				BufferedWriter bw = new BufferedWriter(new FileWriter(new File(
+				bw = new BufferedWriter(new FileWriter(new File(
 						Filename)));
 				bw.write(DATA_INPUT, 0, DATA_INPUT.length());
 				bw.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return "檔案寫入失敗!" + "\n" + Filename;
+			} finally {
+				try { if (bw != null) bw.close(); } catch (IOException e) { }
 			}
 			Report ="檔案寫入完成!" + "\n" + Filename;
 		} else {
@@ -267,9 +272,10 @@ public class BIRD_LIB {
 		String ROOT = sdcardDir.getParent() + File.separator + sdcardDir.getName() + File.separator + DIR_NAME + File.separator;
 		File TXT_file = new File(ROOT + FILE_NAME);
 		if (TXT_file.isFile()) {
+			InputStreamReader ISREADER = null;
 			try {
 				// 開啟檔案
-				InputStreamReader ISREADER = new InputStreamReader(
+				ISREADER = new InputStreamReader(
 						new FileInputStream(TXT_file), "UTF-8");
 				StringBuffer sb = new StringBuffer();
 				while (true) {
@@ -285,6 +291,8 @@ public class BIRD_LIB {
 				ISREADER.close(); // 關閉檔案
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try { if (ISREADER != null) ISREADER.close(); } catch (IOException e) { }
 			}
 		} else {
 			data_output = null;
@@ -402,10 +410,13 @@ public class BIRD_LIB {
 		BufferedReader bufferedReader = new BufferedReader( new InputStreamReader(inputStream, linkString.contains("/hotboard.html") ? "BIG5" : "UTF-8"));
 		String result = "";
 		String line = "";
-		while((line =  bufferedReader.readLine()) != null){
-			result += (line + "\n");
+		try {
+			while((line =  bufferedReader.readLine()) != null){
+				result += (line + "\n");
+			}
+		} finally {
+			inputStream.close();
 		}
-		inputStream.close();
 		return result;
 	}
 

@@ -45,8 +45,8 @@ public class BMP_FileCache {
 
 	// 查看缓存中是否存在指定的文件  found, return true
 	public static Boolean containImage(String url) {
-		// The file name comes only from the last URL segment, so two URLs ending in the same
-		// segment share one cache file.
+		// The file name comes from the whole URL's hash and its last segment, so two URLs ending
+		// in the same segment keep their own cache files.
 		String filename = getDirectory() + File.separator + convertUrlToFileName(url);
 		File file = new File(filename);
 		return file.exists();
@@ -208,10 +208,10 @@ public class BMP_FileCache {
 	// ==================PART#2 form the URL, change the floder
 	private static String convertUrlToFileName(String url) {
 
-		// "a/b/c.jpg" gives "c.jpg.cach". split drops trailing empty strings, so "a/b/" gives
-		// "b.cach".
+		// "a/b/c.jpg" gives "<hash>_c.jpg.cach". split drops trailing empty strings, so "a/b/" gives
+		// "<hash>_b.cach".
 		String[] strs = url.split("/");
-		return strs[strs.length - 1] + WHOLESALE_CONV;
+		return url.hashCode() + "_" + strs[strs.length - 1] + WHOLESALE_CONV;
 	}
 
 	private static String getDirectory() {

@@ -242,7 +242,7 @@ public class List2TITLES_BASIC extends PTT_ACT {
 					author.set(tmpcnt, bbs_data_cell.substring(start, end).trim());
 
 					// The marker symbols are removed from the title text.
-					notes.set(tmpcnt, bbs_data_cell.substring(end, bbs_data_cell.length()).trim().replaceAll("[◇|●|□]", ""));
+					notes.set(tmpcnt, bbs_data_cell.substring(end, bbs_data_cell.length()).trim().replaceAll("[◇●□]", ""));
 
 					if (bbs_bottom_tag) {
 						notes.set(tmpcnt, "<font color='#00F3F3'>" + notes.get(tmpcnt) + "</font>");

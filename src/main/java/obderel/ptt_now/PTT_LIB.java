@@ -1522,7 +1522,7 @@ public class PTT_LIB extends Service {
     }
 
     static String cr2str(){
-        return new String(new byte[]{0x0a});
+        return new String(new byte[]{0x0d});
     }
 
     static void CMD2CTRL_U(){

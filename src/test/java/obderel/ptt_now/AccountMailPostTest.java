@@ -87,6 +87,11 @@ public class AccountMailPostTest {
 		ListView list = m.findViewById(android.R.id.list);
 		List<BbsStandin.Mail> box = BbsStandin.mailbox("alice");
 		assertEquals(mails(box, box.size() - 20), BoardListsTest.texts(list, R.id.TextView2nos, R.id.text2author, R.id.TextView2title));
+		// scrolled to the top while the link is on another step: no load starts, and a tap still reads
+		int state = PTT_LIB.glb_PTT_STATE;
+		PTT_LIB.glb_PTT_STATE = 74;
+		QuickBoardsTest.scrollToTop(list);
+		PTT_LIB.glb_PTT_STATE = state;
 
 		BbsStandin.Mail last = box.get(box.size() - 1);
 		BoardListsTest.click(list, list.getCount() - 1);

@@ -79,6 +79,12 @@ public class GalleryTest {
 		assertEquals(want, got);
 	}
 
+	// Two pictures of one file name at different links keep their own cache files.
+	@Test
+	public void cacheFilePerLink() {
+		assertNotEquals(BMP_FileCache.getImage_path(Data.SITE + "/a/1.jpg"), BMP_FileCache.getImage_path(Data.SITE + "/b/1.jpg"));
+	}
+
 	/** Waits for the pages' pictures; Picasso hands them over in batches after a delay, so the clock is moved on. */
 	static void waitLoaded(Act_gallery g, int... pages) {
 		Standins.until(() -> {

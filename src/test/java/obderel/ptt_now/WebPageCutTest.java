@@ -26,6 +26,8 @@ public class WebPageCutTest {
 		// a tail that occurs only before the head does not count
 		assertNull(BIRD_LIB.getSubString("<b>", "</b>", "x</b> <b>y"));
 		assertNull(BIRD_LIB.getSubString("<b>", "</b>", null));
+		// text with no link gives no picture
+		assertEquals("", BIRD_LIB.CHK_SHORT2JPG("no link here"));
 
 		assertEquals(1233, BIRD_LIB.findpageup_num("https://www.ptt.cc/bbs/Test/index1233.html"));
 		assertEquals(1000, BIRD_LIB.findpageup_num("https://www.ptt.cc/bbs/Test/search?page=2&q=x"));

@@ -88,12 +88,9 @@ public class GroupsDigestTest {
 		ListView list = g.getListView();
 		Standins.until(() -> list.getAdapter() != null);
 		ListAdapter root = list.getAdapter();
-		Field f = Group.class.getDeclaredField("glb_webdata_hash");
-		f.setAccessible(true);
-		Map<?, ?> cache = (Map<?, ?>) f.get(null);
 		click(list, entries(1).indexOf(Data.cls(3).name));
 		g.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
-		for (int i = 0; cache.size() < 2 && i < 500; i++) Thread.sleep(20); // the class's page is in
+		QuickBoardsTest.join(g); // the class's page is in
 		while (list.getAdapter() == root) shadowOf(Looper.getMainLooper()).runOneTask();
 		assertEquals(entries(1), texts(list, R.id.text2title));
 	}

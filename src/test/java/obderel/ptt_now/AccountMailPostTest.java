@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.BbsStandin;
 import standin.Data;
 
-/** Jobs 13 (account), 14 (mail) and 15 (new post) over the BBS stand-in, each from the screen the user taps. */
+/** Account, mail and new post over the BBS stand-in, each from the screen the user taps. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountMailPostTest {
 	private ActivityController<? extends Activity> screen;

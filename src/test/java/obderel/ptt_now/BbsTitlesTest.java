@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.BbsStandin;
 import standin.Data;
 
-/** Job 16: keep-login on the main screen, and a board's titles over the BBS (open one, push filter, article info). */
+/** Keep-login on the main screen, and a board's titles over the BBS (open one, push filter, article info). */
 @RunWith(RobolectricTestRunner.class)
 public class BbsTitlesTest {
 

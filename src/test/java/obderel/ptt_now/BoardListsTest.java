@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Data;
 import standin.WebStandin;
 
-// Jobs 2 (web-status check), 4 (hot boards) and 6 (a board's titles) from the main screen, against the web stand-in.
+// The web-status check, hot boards and a board's titles from the main screen, against the web stand-in.
 @RunWith(RobolectricTestRunner.class)
 public class BoardListsTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Data;
 
-/** Job 12 (the gallery), opened by a picture of an article in Reader, against the web stand-in. */
+/** The gallery, opened by a picture of an article in Reader, against the web stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryTest {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Data;
 import standin.WebStandin;
 
-// Jobs 7 (groups) and 8 (digest), against the web stand-in.
+// Groups and the digest, against the web stand-in.
 @RunWith(RobolectricTestRunner.class)
 public class GroupsDigestTest {
 	static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Data;
 import standin.WebStandin;
 
-/** Job 11 (the article screen, its web part), against the web stand-in. Taps on links need native graphics. */
+/** The article screen, its web part, against the web stand-in. Taps on links need native graphics. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderTest {

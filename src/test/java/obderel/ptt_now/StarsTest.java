@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Data;
 
-/** Job 9: stars (starred in Reader, listed from the main screen's star button) and recent (what Reader read). */
+/** Stars (starred in Reader, listed from the main screen's star button) and recent (what Reader read). */
 @RunWith(RobolectricTestRunner.class)
 public class StarsTest {
 	static final String EMPTY = "無標記的文章.. |  |  | ";

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-// Job 1: the main screen inflates its layout and asks for the user terms until they are agreed to.
+// The main screen inflates its layout and asks for the user terms until they are agreed to.
 @RunWith(RobolectricTestRunner.class)
 public class UserTermsTest {
 

@@ -159,12 +159,12 @@ public class Act_boards_behind extends List2TITLES_BASIC{
 
 		super.onDestroy();	
 
-		// With telnet kept, only a board index page runs CMD2LEFT and clears ssss; other pages
+		// With telnet kept, only a board index page runs CMD2LEFT and clears screen2text; other pages
 		// leave the session as is. Without it the connection is closed.
 		if((Act_main.KEEP_TELNET & BBS2TITLES) ) { 	
 			if((boardIndex.contains("/index.html"))){		
 				PTT_LIB.CMD2LEFT();	
-				PTT_LIB.ssss = "";
+				PTT_LIB.screen2text = "";
 				Log.i("TMP", "DESTROY of READER ..PTT_LIB.glb_PTT_STATE="+PTT_LIB.glb_PTT_STATE+(PTT_LIB.mThread2TELNET_PAUSE ? "TRUE" : "FALSE"));				
 			}
 		}	

@@ -87,7 +87,7 @@ public class Act_boards_fast extends List2TITLES_BASIC{
 		if ( (Act_main.KEEP_TELNET & List2TITLES_BASIC.BBS2TITLES) ){
 			if (boardIndex.contains("/index.html")) {
 				PTT_LIB.CMD2LEFT(); // 回到上一層
-				PTT_LIB.ssss="";
+				PTT_LIB.screen2text="";
 				Log.i("TMP","DESTROY of READER ..PTT_LIB.glb_PTT_STATE="+PTT_LIB.glb_PTT_STATE+(PTT_LIB.mThread2TELNET_PAUSE?"TRUE":"FALSE"));
 			}
 		}else

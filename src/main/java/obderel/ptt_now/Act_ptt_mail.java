@@ -106,7 +106,7 @@ public class Act_ptt_mail extends PTT_ACT   {
 			if(tmp2read_nos<1)	tmp2read_nos=1;
 			PTT_LIB.TALK2PTT(tmp2read_nos+"\r");
 			PTT_LIB.CMD2REFLASH();
-			PTT_LIB.ssss="";
+			PTT_LIB.screen2text="";
 			PTT_LIB.glb_PTT_STATE=71;
 			PTT_LIB.mThread2TELNET_PAUSE=false;
 		}
@@ -174,7 +174,7 @@ public class Act_ptt_mail extends PTT_ACT   {
 					PTT_LIB.SHOW_BBS_CTRL_DIFF=false;
 					//下面２行是因為結束時沒歸零的關係，故在此清空
 					PTT_LIB.BBS_INNER="";
-					PTT_LIB.ssss="";
+					PTT_LIB.screen2text="";
 					// The mail number followed by two returns opens that mail. State 72 tells the
 					// telnet loop to collect its content.
 					PTT_LIB.TALK2PTT(nos.get(position)+"\r\r");
@@ -389,7 +389,7 @@ public class Act_ptt_mail extends PTT_ACT   {
 				else if(is_preload)
 					Toast.makeText(Act_ptt_mail.this, "信件載入尚在處理中..請稍候!", Toast.LENGTH_LONG).show();
 				else{
-					PTT_LIB.ssss="";
+					PTT_LIB.screen2text="";
 					glb_mail2delete_pos=info.position;
 					// The number plus return selects the mail, and "d" deletes it.
 					// mail2delete_sort uses the saved position once state 74 completes.
@@ -472,7 +472,7 @@ public class Act_ptt_mail extends PTT_ACT   {
 	}
 	void mail2write_send_CTRLP(){
 		//送出 CTRL+P 開始寫信，再輸入收件者ID
-		PTT_LIB.ssss="";
+		PTT_LIB.screen2text="";
 		// U+0010 is CTRL+P, which starts a new mail. The recipient ID follows, and the rest is
 		// driven through state 77.
 		PTT_LIB.TALK2PTT("\u0010");

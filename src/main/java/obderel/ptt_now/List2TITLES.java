@@ -386,7 +386,7 @@ public class List2TITLES extends List2TITLES_BASIC {
 		if (Act_main.KEEP_TELNET & BBS2TITLES) {
 			if (boardIndex.contains("/index.html")) {
 				PTT_LIB.CMD2LEFT();
-				PTT_LIB.ssss = "";
+				PTT_LIB.screen2text = "";
 				Log.i("TMP", "DESTROY of READER ..PTT_LIB.glb_PTT_STATE="
 						+ PTT_LIB.glb_PTT_STATE
 						+ (PTT_LIB.mThread2TELNET_PAUSE ? "TRUE" : "FALSE"));
@@ -466,7 +466,7 @@ public class List2TITLES extends List2TITLES_BASIC {
 					PTT_LIB.Process_ON = true;
 					PTT_LIB.mThread2TELNET_PAUSE = false;
 
-					Log.i("BBS", "ssss=" + "\n" + PTT_LIB.ssss);
+					Log.i("BBS", "screen2text=" + "\n" + PTT_LIB.screen2text);
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri .parse(paths.get(info.position)));
 					startActivity(intent);

@@ -104,7 +104,7 @@ public class List2TITLES_BASIC extends PTT_ACT {
 					PTT_LIB.bbs_inner_last_line = 0;
 					PTT_LIB.SHOW_BBS_CTRL_DIFF = false;
 					PTT_LIB.BBS_INNER = "";
-					PTT_LIB.ssss = "";
+					PTT_LIB.screen2text = "";
 
 					int cnt2send_up = 0;
 					// 簡單版本:不進入看板
@@ -292,7 +292,7 @@ public class List2TITLES_BASIC extends PTT_ACT {
 				tmp2read_nos = 1;
 			}
 			PTT_LIB.TALK2PTT(tmp2read_nos + "\r");
-			PTT_LIB.ssss = "";
+			PTT_LIB.screen2text = "";
 			PTT_LIB.CMD2REFLASH();
 			PTT_LIB.glb_PTT_STATE = 80;
 			PTT_LIB.mThread2TELNET_PAUSE = false;
@@ -846,7 +846,7 @@ public class List2TITLES_BASIC extends PTT_ACT {
 				String tmp2new_board_name = BOARD_NAME1_EDIIT.getText().toString();
 				// Accepts an optional minus sign and one or two digits, which gives -99 to 99.
 				if (tmp2new_board_name.matches("[-]?\\d{1,2}")) {
-					PTT_LIB.ssss = "";
+					PTT_LIB.screen2text = "";
 					PTT_LIB.PRINT2PTT("Z");
 					PTT_LIB.PRINT2PTT(tmp2new_board_name);
 					PTT_LIB.PRINT2PTT("\r");

@@ -114,7 +114,7 @@ public class PTT_ACT extends Act_basic2ptt {
 
 	/**
 	 * The link thread: an SSH shell on ptt.cc (user bbs, host key not checked, JSch's default pty
-	 * vt100 80x24). Each round appends what arrived, as Big5, to PTT_LIB.ssss and runs the current
+	 * vt100 80x24). Each round appends what arrived, as Big5, to PTT_LIB.screen2text and runs the current
 	 * state; with nothing arriving a round still runs every second, for the states that wait or give
 	 * up.
 	 */
@@ -132,7 +132,7 @@ public class PTT_ACT extends Act_basic2ptt {
 			PTT_LIB.telnet = telnet;
 			PTT_LIB.in = in;
 			// A BBS over SSH sends no HTTP line: state 0 takes this one as the mark of the link made.
-			PTT_LIB.ssss += "HTTP/1.1 200 OK";
+			PTT_LIB.screen2text += "HTTP/1.1 200 OK";
 
 			// The decoder keeps a Big5 character split between two reads for the next one.
 			CharsetDecoder big5 = Charset.forName("BIG5").newDecoder()
@@ -151,7 +151,7 @@ public class PTT_ACT extends Act_basic2ptt {
 						big5.decode(byte2ptt, char2ptt, false);
 						byte2ptt.compact();
 						char2ptt.flip();
-						PTT_LIB.ssss += char2ptt.toString();
+						PTT_LIB.screen2text += char2ptt.toString();
 						char2ptt.clear();
 					}
 					PTT_LIB.handler_telnet_state(PTT_LIB.glb_PTT_STATE);
@@ -333,7 +333,7 @@ public class PTT_ACT extends Act_basic2ptt {
 				inner = inner.replaceAll("\r", "").replace("\n", "\r");
 				if (state2next == 53) inner = inner.replace("*[", PTT_LIB.ctrlu2str() + "[");
 				PTT_LIB.BBS_REPLY_SENDOUT = which == DialogInterface.BUTTON_POSITIVE;
-				PTT_LIB.ssss = "";
+				PTT_LIB.screen2text = "";
 				PTT_LIB.PRINT2PTT(inner);
 				PTT_LIB.CMD2CTRL_X();
 				go2state(state2next);
@@ -359,7 +359,7 @@ public class PTT_ACT extends Act_basic2ptt {
 		.setCancelable(false)
 		.setPositiveButton("確認", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				PTT_LIB.ssss = "";
+				PTT_LIB.screen2text = "";
 				PTT_LIB.TALK2PTT(input2BBone.getText().toString() + "\r");
 				go2state(state2next);
 			}

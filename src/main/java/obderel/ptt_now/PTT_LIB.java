@@ -34,7 +34,7 @@ public class PTT_LIB extends Service {
     static int        ret_piece      = 1024 * 4;
     static int SLEEP_TIME    = SLEEP_TIME_DEFAULT;
 
-    static  String    ssss                            = "";
+    static  String    screen2text                     = "";
     static  String    bbs_save_communcation_data      = "";
     static int        glb_PTT_STATE                   = 0     ;
 
@@ -152,7 +152,7 @@ public class PTT_LIB extends Service {
         byte_array = new byte[32];
         ret_cnt = 0;
 
-        ssss=        "";
+        screen2text=        "";
         bbs_save_communcation_data   = "";
 
         SLEEP_TIME    = SLEEP_TIME_DEFAULT;
@@ -180,7 +180,7 @@ public class PTT_LIB extends Service {
      */
     static void PTT_CLEAR(){
 
-        ssss="";
+        screen2text="";
         TRY_COUNT = 0;
         COUNT2PUSH = 0;
         cnt2array = 0;
@@ -202,7 +202,7 @@ public class PTT_LIB extends Service {
         }else if(PTT_ACTION_OPTION==8){
             // Listing starts from an empty buffer. It searches for the board unless the state is
             // 85, then presses End twice.
-            ssss=        "";
+            screen2text=        "";
             BBS_INNER = "";
             if(glb_PTT_STATE!=85){
                 TALK2PTT("s" + BOARD2PUSH + "\r" );
@@ -232,13 +232,13 @@ public class PTT_LIB extends Service {
     }
 
     /**
-     * Runs one round of the state machine. It matches the screen text gathered in ssss against the
-     * prompts expected in PTT_STATE, sends keys and sets glb_PTT_STATE. Most branches clear ssss
+     * Runs one round of the state machine. It matches the screen text gathered in screen2text against the
+     * prompts expected in PTT_STATE, sends keys and sets glb_PTT_STATE. Most branches clear screen2text
      * so the next round sees only new output.
      */
     static void handler_telnet_state(int PTT_STATE) {
     boolean pause_default = false;
-        bbs_save_communcation_data = bbs_save_communcation_data +"PTT_STATE,TRY= " + PTT_STATE + ", " + TRY_COUNT + "\n" + ">>>\n" + ssss + "\n" + "<<<<<" + "\n";
+        bbs_save_communcation_data = bbs_save_communcation_data +"PTT_STATE,TRY= " + PTT_STATE + ", " + TRY_COUNT + "\n" + ">>>\n" + screen2text + "\n" + "<<<<<" + "\n";
 
         switch (PTT_STATE) {
 
@@ -251,23 +251,23 @@ public class PTT_LIB extends Service {
                 glb_PTT_STATE = 100;
                 STATE_REPORT = "抱歉~請直接使用電腦進行帳號註冊!";
             }
-            else if (ssss.contains("HTTP/1.1 200 OK")
-                    && ssss.contains(esc2str()+"[7m")) {
+            else if (screen2text.contains("HTTP/1.1 200 OK")
+                    && screen2text.contains(esc2str()+"[7m")) {
                 TALK2PTT(PTT_ID + ",\r");
                 // sent directly so the password stays out of the logs
                 out.println(PTT_PASSWORD + "\r");
                 out.flush();
                 glb_PTT_STATE = 1;
-                ssss=        "";
+                screen2text=        "";
             }
-                else if(ssss.contains("稍後再來")){
+                else if(screen2text.contains("稍後再來")){
                 glb_PTT_STATE=100;
                 STATE_REPORT="抱歉~線上人數過多請稍後再重新嘗試!";
                 }
             break;
 
         case 1:
-            if (ssss.contains("[Y/n]")) {
+            if (screen2text.contains("[Y/n]")) {
                 if(PTT_KICK_YES){
                 TALK2PTT("Y\r");
                 }else{
@@ -275,8 +275,8 @@ public class PTT_LIB extends Service {
                 }
                 TRY_COUNT=-2;
             }else
-                if (ssss.contains("密碼正確") | ssss.contains("登入中")) {
-                if (ssss.contains("[Y/n]")) {
+                if (screen2text.contains("密碼正確") | screen2text.contains("登入中")) {
+                if (screen2text.contains("[Y/n]")) {
                     if(PTT_KICK_YES){
                         TALK2PTT("Y\r");
                     }else{
@@ -287,12 +287,12 @@ public class PTT_LIB extends Service {
                 glb_PTT_STATE = 2;
 
 
-            } else if (ssss.contains("密碼不對或無此帳號")) {
+            } else if (screen2text.contains("密碼不對或無此帳號")) {
                 glb_PTT_STATE = 100;
                 STATE_REPORT="抱歉~密碼不對或無此帳號!";
-                ssss="";
+                screen2text="";
                 PTT_ACCOUNT_ERROR =true;
-            } else if (ssss.contains("稍後再來")) {
+            } else if (screen2text.contains("稍後再來")) {
                 glb_PTT_STATE = 100;
                 STATE_REPORT="抱歉~線上人數過多請稍後再重新嘗試!";
             } else {
@@ -305,91 +305,91 @@ public class PTT_LIB extends Service {
 
             // The main menu is recognised by its Goodbye or Class item, or by two section headers
             // appearing together.
-            if (ssss.contains("(" + esc2str() + "[1;36mG" + esc2str() + "[m)oodbye") | ssss.contains("(" + esc2str() + "[1;36mC" + esc2str() + "[m)lass")
-                    | (ssss.contains("【 分組討論區 】") && ssss.contains("【 私人信件區 】"))
+            if (screen2text.contains("(" + esc2str() + "[1;36mG" + esc2str() + "[m)oodbye") | screen2text.contains("(" + esc2str() + "[1;36mC" + esc2str() + "[m)lass")
+                    | (screen2text.contains("【 分組討論區 】") && screen2text.contains("【 私人信件區 】"))
                     ) {
                 // The mail action takes the user list (Ctrl-U, state 70) when the chat-area menu
                 // is shown, and otherwise opens the mailbox directly (state 71).
                 if (PTT_ACTION_OPTION == 7) {
-                    if (ssss.contains("【 休閒聊天區 】")) {
-                        ssss=        "";
+                    if (screen2text.contains("【 休閒聊天區 】")) {
+                        screen2text=        "";
                         CMD2CTRL_U();
                         glb_PTT_STATE = 70;
                     } else {
-                        ssss=        "";
+                        screen2text=        "";
                         BBS_INNER = "";
                         TALK2PTT("m\rr\r");
                         glb_PTT_STATE = 71;
                         CMD2REFLASH();
                     }
                 }else if (PTT_ACTION_OPTION == 9) {
-                    ssss = "";
+                    screen2text = "";
                     BBS_INNER = "";
                     TALK2PTT("U\rI\r");
                     glb_PTT_STATE = 99;
                 }
                 else {
-                    ssss=        "";
+                    screen2text=        "";
                     TALK2PTT("s" + BOARD2PUSH + "\r");
                     glb_PTT_STATE = 3;
                 }
 
             } else
-                if (ssss.contains("您有其它連線已登入此帳號")) {
-                ssss=        "";
+                if (screen2text.contains("您有其它連線已登入此帳號")) {
+                screen2text=        "";
                 if(PTT_KICK_YES){
                     TALK2PTT("Y\r");
                 }else{
                     TALK2PTT("n\r");
                 }
                 TRY_COUNT=-2;
-            } else if (ssss.contains("(S)寫入暫存檔 (Q)算了")) {
-                ssss=        "";
+            } else if (screen2text.contains("(S)寫入暫存檔 (Q)算了")) {
+                screen2text=        "";
                 TALK2PTT("Q\r");
                 TRY_COUNT=-3;
-            } else if (ssss.contains("[Y/n]") || ssss.contains("(Y/n)") || ssss.contains("[N] " + esc2str() + "[30;47m")) {
-                ssss=        "";
+            } else if (screen2text.contains("[Y/n]") || screen2text.contains("(Y/n)") || screen2text.contains("[N] " + esc2str() + "[30;47m")) {
+                screen2text=        "";
                 TALK2PTT("n\r");
                 TRY_COUNT=-4;
-            }else if(ssss.contains("【郵件選單】")){
-                ssss=        "";
+            }else if(screen2text.contains("【郵件選單】")){
+                screen2text=        "";
                 CMD2LEFT();
                 TRY_COUNT=-5;
-            }else if(ssss.contains("按任意鍵繼續")){
-                ssss=        "";
+            }else if(screen2text.contains("按任意鍵繼續")){
+                screen2text=        "";
                 CMD2LEFT();
                 TRY_COUNT=-6;
-            }else if(ssss.contains("您接受這份使用者條款嗎? (yes/no) "+esc2str()+"[30;47m ")){
-                ssss=        "";
+            }else if(screen2text.contains("您接受這份使用者條款嗎? (yes/no) "+esc2str()+"[30;47m ")){
+                screen2text=        "";
                 TALK2PTT("n\r");
                 glb_PTT_STATE =100;
                 STATE_REPORT = "請先使用電腦連線(telnet ptt.cc)並詳閱使用者條款後同意接受後方可正常使用喔~";
-            }else if(ssss.contains("請輸入 y 繼續或輸入 r 回信給站務: "+esc2str()+"[30;47m ")){
+            }else if(screen2text.contains("請輸入 y 繼續或輸入 r 回信給站務: "+esc2str()+"[30;47m ")){
                 TALK2PTT("y\r");
                 STATE_REPORT = "前次註冊單審查失敗。 (本記錄已備份於您的信箱中)\n\n請使用電腦登入查看退回原因並重新正確填寫註冊單。";
-                ssss =  "";
+                screen2text =  "";
             } else {
                 CMD2LEFT();
             }
             break;
 
         case 3:
-            if(ssss.contains(esc2str()+"[31m(^X)")) {
-                ssss =        "";
+            if(screen2text.contains(esc2str()+"[31m(^X)")) {
+                screen2text =        "";
                 glb_PTT_STATE=4;
                 PRINT2PTT("i");
             }else {
                 CMD2DOWN();
-                ssss =        "";
+                screen2text =        "";
             }
             break;
         case 4:
 
                 // Board info is taken only once its closing press-any-key line has arrived, so a
                 // half-drawn screen is not parsed.
-                if (ssss.contains("中文敘述:")&&ssss.contains("m 請按任意鍵繼續   "+bs2str())){
+                if (screen2text.contains("中文敘述:")&&screen2text.contains("m 請按任意鍵繼續   "+bs2str())){
 
-                    BOARD_INFO=BIRD_LIB.getSubString("中文敘述:", "請按任意鍵繼續", "" + ssss);
+                    BOARD_INFO=BIRD_LIB.getSubString("中文敘述:", "請按任意鍵繼續", "" + screen2text);
                     Log.i("BBS", "BBS BOARD_INFO= "+BOARD_INFO);
                     if(BOARD_INFO!=null) {
                         // After the colour conversion, each cursor-position code becomes a line
@@ -406,52 +406,52 @@ public class PTT_LIB extends Service {
                                 .replaceAll("\r","")
                                 .replaceAll("▄","");
                     }
-                    ssss =        "";
+                    screen2text =        "";
                     glb_PTT_STATE=5;
                     CMD2DOWN();
                 }else if(TRY_COUNT==TRY_COUNT_MAX-1){
-                    ssss =        "";
+                    screen2text =        "";
                     CMD2DOWN();
                     TALK2PTT("s" + BOARD2PUSH + "\r");
                     glb_PTT_STATE=5;
                 }else{
-                    Log.i("TMP","PTT_LIB.ssss= "+ssss);
+                    Log.i("TMP","PTT_LIB.screen2text= "+screen2text);
                 }
                 break;
 
         case 5:
-            if(ssss.contains(esc2str()+"[31m(^X)")) {
+            if(screen2text.contains(esc2str()+"[31m(^X)")) {
                 if(PTT_ACTION_OPTION==6){
                     jump2ptt_state_branch();
                 }else{
                     glb_PTT_STATE = 6;
                     TALK2PTT("#");
                 }
-                ssss=        "";
+                screen2text=        "";
             }else {
                 TALK2PTT("x");
-                ssss =        "";
+                screen2text =        "";
             }
             break;
         case 6:
-            if(ssss.contains("#"+esc2str()+"[30;47m")) {
+            if(screen2text.contains("#"+esc2str()+"[30;47m")) {
                 TALK2PTT(AID2FIND + "\r");
-                Log.i("TMP", "\n>>>IN CASE 6 ssss = "+ssss);
+                Log.i("TMP", "\n>>>IN CASE 6 screen2text = "+screen2text);
                 jump2ptt_state_branch();
 
             }
             break;
         case 7:
-                if (ssss.contains("←"+esc2str()+"[2;4H]離開")) {
+                if (screen2text.contains("←"+esc2str()+"[2;4H]離開")) {
                     glb_PTT_STATE = 2;
                     STATE_REPORT="code007:找不到這個文章，可能是文章已消失或被刪除..";
                     Process_ON = false;
                     dialog2report = true;
-                }else if(ssss.contains(KEYWORD_ARTICLE)){
+                }else if(screen2text.contains(KEYWORD_ARTICLE)){
 
-                    Log.i("BBS_NEW", "\nGET***\n" +ssss+"***\n\n");
+                    Log.i("BBS_NEW", "\nGET***\n" +screen2text+"***\n\n");
                     TALK2PTT("X"+OPTION2PUSH);
-                    ssss=        "";
+                    screen2text=        "";
                     glb_PTT_STATE=8;
                     REPLY2WAIT_TIME_MSG=false;
 
@@ -461,36 +461,36 @@ public class PTT_LIB extends Service {
         case 8:
             // This branch runs while the empty push input field is not on screen. The else branch
             // below types the next piece once the field shows.
-            if (!ssss.contains("[30;47m          ")
-                    &&!ssss.contains("[30;47m"+OPTION2PUSH+"         ")
+            if (!screen2text.contains("[30;47m          ")
+                    &&!screen2text.contains("[30;47m"+OPTION2PUSH+"         ")
                     ) {
-                if (ssss.contains(esc2str()+"[31m(^X)")&&cnt2array>0) {
+                if (screen2text.contains(esc2str()+"[31m(^X)")&&cnt2array>0) {
                     SLEEP_TIME = 3000;
                     TALK2PTT("\r");
                     TALK2PTT("X"+OPTION2PUSH);
                     STATE_REPORT="此看板可能無法快速連續推文,因此需多花一點時間等待,請稍候...";
-                    ssss=        "";
+                    screen2text=        "";
                 }else if(
-                        ssss.contains("[按任意鍵繼續]")
-                                &&ssss.contains("◆" +esc2str()+"[")
+                        screen2text.contains("[按任意鍵繼續]")
+                                &&screen2text.contains("◆" +esc2str()+"[")
                                 ){
                     // The notice text between the last ◆ and the last press-any-key prompt becomes
                     // the report, joined onto one line.
-                    STATE_REPORT = REMOVE_ALL_BBS_CTRL(ssss.substring(ssss.lastIndexOf("◆"),ssss.lastIndexOf("[按任意鍵繼續]")))
+                    STATE_REPORT = REMOVE_ALL_BBS_CTRL(screen2text.substring(screen2text.lastIndexOf("◆"),screen2text.lastIndexOf("[按任意鍵繼續]")))
                             .replaceAll("\n", "");
                     Process_ON = false;
                     dialog2report = true;
                     glb_PTT_STATE = 12;
-                    ssss=        "";
-                } else if (ssss.contains(esc2str()+"[31m(^X)")&&!REPLY2WAIT_TIME_MSG) {
+                    screen2text=        "";
+                } else if (screen2text.contains(esc2str()+"[31m(^X)")&&!REPLY2WAIT_TIME_MSG) {
                     TALK2PTT("\r");
                     REPLY2WAIT_TIME_MSG=true;
                     Log.i("BBS", "----------STATE8---------IN ARTICLE");
-                    ssss=        "";
-                }else if(ssss.contains(KEYWORD_ARTICLE)&&REPLY2WAIT_TIME_MSG){
+                    screen2text=        "";
+                }else if(screen2text.contains(KEYWORD_ARTICLE)&&REPLY2WAIT_TIME_MSG){
                     TALK2PTT("y\r");
                     Log.i("BBS", "----------STATE8---------y to REPLY");
-                    ssss=        "";
+                    screen2text=        "";
                 }else if(TRY_COUNT==TRY_COUNT_MAX-1&&REPLY2WAIT_TIME_MSG){
                     REPLY2WAIT_TIME_MSG=false;
                     STATE_REPORT = "抱歉~此帳號或此文章目前無法推文,可能是.."
@@ -504,10 +504,10 @@ public class PTT_LIB extends Service {
                 break;
             } else {
                 SLEEP_TIME = SLEEP_TIME_DEFAULT;
-                if (ssss.contains(esc2str()+"[23;18H 加註")){  CMD2BS();                      Log.i("BBS", "\n $$$   BACKSPACE  $$$");}
+                if (screen2text.contains(esc2str()+"[23;18H 加註")){  CMD2BS();                      Log.i("BBS", "\n $$$   BACKSPACE  $$$");}
                 if (COUNT2PUSH==0){
                     String PUSH_SPACE =
-                    BIRD_LIB.getSubString(esc2str()+"[30;47m",esc2str()+"[m",ssss);
+                    BIRD_LIB.getSubString(esc2str()+"[30;47m",esc2str()+"[m",screen2text);
                     // The push input field is the highlighted run of blanks. Two of its columns
                     // are held back, and 30 is used when the field cannot be found. For example,
                     // 34 highlighted characters allow 32 Big5 bytes per piece.
@@ -530,11 +530,11 @@ public class PTT_LIB extends Service {
                     Log.i("BBS", "\nNOOOO ~~~~~~~ COUNT2PUSH="+COUNT2PUSH);
                 }
                 glb_PTT_STATE = 9;
-                ssss=        "";
+                screen2text=        "";
             }
                 break;
             case 9:
-                if(ssss.contains("確定")){
+                if(screen2text.contains("確定")){
 
                     // cnt2array is 0-based. With three pieces, indexes 0 and 1 go to state 20 to
                     // push again, and index 2 finishes in state 10. The counters are reset so that
@@ -543,7 +543,7 @@ public class PTT_LIB extends Service {
 
                         TALK2PTT("y\r");
                         glb_PTT_STATE = 10;
-                        ssss=        "";
+                        screen2text=        "";
                         COUNT2PUSH = 0;
                         cnt2array = 0;
                     }else{
@@ -552,34 +552,34 @@ public class PTT_LIB extends Service {
                         // State 20 waits for the board list, then re-enters the article through
                         // jump2ptt_state_branch to push the next piece.
                         glb_PTT_STATE = 20;
-                        ssss=        "";
+                        screen2text=        "";
                     }
                 }
                 break;
             case 10:
-                if (ssss.contains(esc2str()+"[31m(^X)")) {
+                if (screen2text.contains(esc2str()+"[31m(^X)")) {
                     STATE_REPORT="訊息已送出!網頁版要稍候才會更新顯示您的訊息!";
                     Process_ON = false;
                     dialog2report = true;
 
                     glb_PTT_STATE = 11;
-                    ssss = "";
+                    screen2text = "";
                 } else {
                     CMD2REFLASH();
-                    ssss=        "";
+                    screen2text=        "";
                 }
                 break;
             case 11:
-                if (ssss.contains("←"+esc2str()+"[2;4H]離開")) {
-                    Log.i("TMP", "\n>>>AFTER jump2ptt_state_branch,IN CASE 11 ssss = "+ssss);
+                if (screen2text.contains("←"+esc2str()+"[2;4H]離開")) {
+                    Log.i("TMP", "\n>>>AFTER jump2ptt_state_branch,IN CASE 11 screen2text = "+screen2text);
 
                     glb_PTT_STATE = 2;
                     STATE_REPORT="code011:找不到這個文章，可能是文章已消失或被刪除..";
                     Process_ON = false;
                     dialog2report = true;
-                }else if(ssss.contains(KEYWORD_ARTICLE)){
+                }else if(screen2text.contains(KEYWORD_ARTICLE)){
                     glb_PTT_STATE = 12;
-                    ssss=        "";
+                    screen2text=        "";
                     CMD2REFLASH();
                     SHOW_BBS_CTRL_DIFF=false;
                 }
@@ -592,91 +592,91 @@ public class PTT_LIB extends Service {
             break;
 
         case 20:
-            if(ssss.contains(esc2str()+"[31m(^X)")){
+            if(screen2text.contains(esc2str()+"[31m(^X)")){
 
-                ssss=        "";
+                screen2text=        "";
                 if(SHOW_BBS_CTRL_DIFF){
                     BBS_INNER = null;
                 }
                 jump2ptt_state_branch();
 
             }else{
-                ssss=        "";
+                screen2text=        "";
             }
             break;
 
         case 30:
-            if (ssss.contains("←"+esc2str()+"[2;4H]離開")) {
+            if (screen2text.contains("←"+esc2str()+"[2;4H]離開")) {
                 glb_PTT_STATE = 2;
                 STATE_REPORT="code030:找不到這個文章，可能是文章已消失或被刪除..";
                 Process_ON = false;
                 dialog2report = true;
-            }else if(ssss.contains(KEYWORD_ARTICLE)){
+            }else if(screen2text.contains(KEYWORD_ARTICLE)){
                 PRINT2PTT("r");
                 glb_PTT_STATE = 31;
-                ssss=        "";
+                screen2text=        "";
             }
             break;
         case 31:
-            if (ssss.contains("？[F] "+esc2str()+"[30;47m  ")) {
+            if (screen2text.contains("？[F] "+esc2str()+"[30;47m  ")) {
                 // Reply destination: 1 sends F, 2 sends M (mailbox), and any other value sends B.
                 TALK2PTT(OPTION2REPLY_WHERE==1? "F": OPTION2REPLY_WHERE==2?"M":"B");
                 TALK2PTT("\r");
                 glb_PTT_STATE = 32;
-                ssss=        "";
+                screen2text=        "";
             }
-            else if (ssss.contains("要改回信給作者嗎？ [y/N]: "+esc2str()+"[30;47m  ")) {
+            else if (screen2text.contains("要改回信給作者嗎？ [y/N]: "+esc2str()+"[30;47m  ")) {
                 if(OPTION2REPLY_WHERE==2) {
                     TALK2PTT("y");
                     TALK2PTT("\r");
                     glb_PTT_STATE = 32;
-                    ssss=        "";
+                    screen2text=        "";
                 }else{
                     glb_PTT_STATE = 100;
                     STATE_REPORT="本板不開放回覆文章，請改回信給作者~";
                 }
             }
-            else if(ssss.contains(esc2str()+"[1;31m▲") && ssss.contains("(M)")){
+            else if(screen2text.contains(esc2str()+"[1;31m▲") && screen2text.contains("(M)")){
                 if (OPTION2REPLY_WHERE == 2) {
                     TALK2PTT("M");
                     TALK2PTT("\r");
                     glb_PTT_STATE = 32;
-                        ssss=        "";
+                        screen2text=        "";
                     }else {
                         glb_PTT_STATE = 100;
                         STATE_REPORT = "抱歉~權限不足..請改回應至信箱~";
                     }
 
             }
-            else if(ssss.contains("y/N")
-                    && ssss.contains("[按任意鍵繼續]")){
-                STATE_REPORT = REMOVE_ALL_BBS_CTRL(ssss);
+            else if(screen2text.contains("y/N")
+                    && screen2text.contains("[按任意鍵繼續]")){
+                STATE_REPORT = REMOVE_ALL_BBS_CTRL(screen2text);
                     Process_ON = false;
                     dialog2report = true;
             }else{
-                Log.i("BBS", "\nPTT-REPLY=====>>>>\n" + ssss);
+                Log.i("BBS", "\nPTT-REPLY=====>>>>\n" + screen2text);
             }
             break;
         case 32:
-            if(ssss.contains("[Y/n]? "+esc2str()+"[30;47m  ")) {
+            if(screen2text.contains("[Y/n]? "+esc2str()+"[30;47m  ")) {
                 TALK2PTT("n\r");
                 glb_PTT_STATE = 33;
-                ssss = "";
-            }else if((ssss.contains("[按任意鍵繼續]")&&ssss.contains("◆" +esc2str()+"["))){
-                STATE_REPORT = REMOVE_ALL_BBS_CTRL(ssss.substring(ssss.lastIndexOf("◆"),ssss.lastIndexOf("[按任意鍵繼續]")))
+                screen2text = "";
+            }else if((screen2text.contains("[按任意鍵繼續]")&&screen2text.contains("◆" +esc2str()+"["))){
+                STATE_REPORT = REMOVE_ALL_BBS_CTRL(screen2text.substring(screen2text.lastIndexOf("◆"),screen2text.lastIndexOf("[按任意鍵繼續]")))
                     .replaceAll("\n", "");
                 Process_ON = false;
                 dialog2report = true;
                 glb_PTT_STATE = 12;
-                ssss=        "";
+                screen2text=        "";
             }
             else{
-                Log.i("BBS", "\nPTT-REPLY=====>>>>\n" + ssss);
+                Log.i("BBS", "\nPTT-REPLY=====>>>>\n" + screen2text);
             }
 
             break;
         case 33:
-            if(ssss.contains("："+esc2str()+"[30;47m")) {
+            if(screen2text.contains("："+esc2str()+"[30;47m")) {
                 CMD2CTRL_Y();
                 if(BBS_REPLY_TITLE.length()>0) {
                     TALK2PTT(BBS_REPLY_TITLE.replaceAll("\r", "").replaceAll("\n", ""));
@@ -686,41 +686,41 @@ public class PTT_LIB extends Service {
                 }
                 TALK2PTT("\r");
                 glb_PTT_STATE = 34;
-                ssss = "";
+                screen2text = "";
             }else{
-                Log.i("BBS", "\nPTT-REPLY=====>>>>\n" + ssss);
+                Log.i("BBS", "\nPTT-REPLY=====>>>>\n" + screen2text);
             }
             break;
         case 34:
-            if(ssss.contains("(Y/N/All/Repost)？[Y] "+esc2str()+"[30;47m  ")) {
+            if(screen2text.contains("(Y/N/All/Repost)？[Y] "+esc2str()+"[30;47m  ")) {
                 TALK2PTT(OPTION2REPLY_REF?"Y":"N");
                 TALK2PTT("\r");
                 glb_PTT_STATE = 35;
-                ssss = "";
+                screen2text = "";
                 BBS_REPLY_INNER = "";
             }else{
-                Log.i("BBS", "\nPTT-REPLY=====>>>>\n" + ssss);
+                Log.i("BBS", "\nPTT-REPLY=====>>>>\n" + screen2text);
             }
             break;
         case 35:
-            Log.i("BBS", "\nPTT-REPLY=====>>>>\n" + ssss.replaceAll("\r","\r[r]").replaceAll("\n","\n[n]"));
+            Log.i("BBS", "\nPTT-REPLY=====>>>>\n" + screen2text.replaceAll("\r","\r[r]").replaceAll("\n","\n[n]"));
             // The three "~" filler lines mean the editor has reached the end of the text, so this
             // screen is the last one.
-            if(ssss.contains(esc2str()+"[31m(^P/^G)"+esc2str()+"[30m")
-                    && ssss.contains(esc2str()+"[H"+esc2str()+"[2J")
-                    && ssss.contains("\n~\r\n~\r\n~\r\n")
+            if(screen2text.contains(esc2str()+"[31m(^P/^G)"+esc2str()+"[30m")
+                    && screen2text.contains(esc2str()+"[H"+esc2str()+"[2J")
+                    && screen2text.contains("\n~\r\n~\r\n~\r\n")
                     ){
                 // Removes the editor status line but keeps its newline, so three "~" rows still
                 // end as the pattern below expects. The dot does not match newline.
-                ssss = ssss.replaceFirst("\n.*30m說明 "+esc2str()+"\\[31m\\(\\^P/\\^G\\).*","\n");
+                screen2text = screen2text.replaceFirst("\n.*30m說明 "+esc2str()+"\\[31m\\(\\^P/\\^G\\).*","\n");
 
                 // On every screen after the first, the text up to the first carriage return is
                 // dropped before appending.
                 if (BBS_REPLY_INNER.length() != 0) {
-                    ssss = ssss.replaceFirst(".*\r", "");
+                    screen2text = screen2text.replaceFirst(".*\r", "");
                 }
 
-                BBS_REPLY_INNER = BBS_REPLY_INNER + ssss;
+                BBS_REPLY_INNER = BBS_REPLY_INNER + screen2text;
                 // Keeps only the text between the clear-screen code and the filler lines, then
                 // strips cursor codes and backspaces.
                 BBS_REPLY_INNER = BIRD_LIB.getSubString(esc2str()+"[2J", "\n~\r\n~\r\n~\r\n", BBS_REPLY_INNER);
@@ -741,20 +741,20 @@ public class PTT_LIB extends Service {
 
                 Process_ON = false;
                 dialog2report = true;
-                ssss = "";
+                screen2text = "";
 
             }
-            else if(ssss.contains(esc2str()+"[31m(^P/^G)"+esc2str()+"[30m")
-                    && ssss.contains(esc2str()+"[H"+esc2str()+"[2J")
+            else if(screen2text.contains(esc2str()+"[31m(^P/^G)"+esc2str()+"[30m")
+                    && screen2text.contains(esc2str()+"[H"+esc2str()+"[2J")
                     ){
-                ssss = ssss.replaceFirst("\n.*30m說明 "+esc2str()+"\\[31m\\(\\^P/\\^G\\).*","");
+                screen2text = screen2text.replaceFirst("\n.*30m說明 "+esc2str()+"\\[31m\\(\\^P/\\^G\\).*","");
 
                 if (BBS_REPLY_INNER.length() != 0) {
-                    ssss = ssss.replaceFirst(".*\r", "");
+                    screen2text = screen2text.replaceFirst(".*\r", "");
                 }
-                BBS_REPLY_INNER = BBS_REPLY_INNER + ssss;
+                BBS_REPLY_INNER = BBS_REPLY_INNER + screen2text;
 
-                ssss =        "";
+                screen2text =        "";
 
                 CMD2PAGEDOWN();
                 Log.i("BBS", "\n          s35------>>>>CMD2PAGEDOWN\n");
@@ -762,22 +762,22 @@ public class PTT_LIB extends Service {
                 TRY_COUNT = 0;
             }
             else
-            if (ssss.contains(esc2str()+"[H")) {
-                ssss =        "";
+            if (screen2text.contains(esc2str()+"[H")) {
+                screen2text =        "";
                 CMD2REFLASH();
                 Log.i("BBS", "\n          s35------>>>>CMD2REFLASH\n");
             }
             break;
         case 36:
             BBS_REPLY_INNER="";
-            if(ssss.contains("？ "+esc2str()+"[30;47m ")) {
+            if(screen2text.contains("？ "+esc2str()+"[30;47m ")) {
                 if(BBS_REPLY_SENDOUT){
                     TALK2PTT("s\r");
                 }else {
                     TALK2PTT("a\r");
                 }
                 glb_PTT_STATE = 37;
-                ssss = "";
+                screen2text = "";
             }else{
                 // Keeps this state waiting for the save prompt without ever reaching the retry
                 // limit.
@@ -785,123 +785,123 @@ public class PTT_LIB extends Service {
             }
             break;
         case 37:
-            if (ssss.contains(esc2str()+"[m(E)繼續編輯 (W)強制寫入？")) {
+            if (screen2text.contains(esc2str()+"[m(E)繼續編輯 (W)強制寫入？")) {
                 TALK2PTT("w\r");
                 STATE_REPORT = "引言比例超過 80%，強制寫入..";
-                ssss = "";
-                Log.i("BBS", "\nPTT-REPLY=====>>>>\n" + ssss);
-            }else if(ssss.contains(": "+esc2str()+"[30;47m ")){
-                BBS_SIGNAL = ssss;
+                screen2text = "";
+                Log.i("BBS", "\nPTT-REPLY=====>>>>\n" + screen2text);
+            }else if(screen2text.contains(": "+esc2str()+"[30;47m ")){
+                BBS_SIGNAL = screen2text;
                 Process_ON = false;
                 dialog2report = true;
-                ssss = "";
-            }else if(ssss.contains(esc2str() + "[1;34;44m ")
-                    || ssss.contains("請按任意鍵繼續") ){
+                screen2text = "";
+            }else if(screen2text.contains(esc2str() + "[1;34;44m ")
+                    || screen2text.contains("請按任意鍵繼續") ){
                 TALK2PTT("\r");
                 // Mail (option 7) finishes in state 76, and board actions finish in state 38.
                 glb_PTT_STATE = PTT_ACTION_OPTION==7? 76 : 38;
-                ssss = "";
-                Log.i("BBS", "\nPTT-REPLY=====>>>>\n" + ssss);
-            }else if(ssss.contains("是否自存底稿(Y/N)")){
+                screen2text = "";
+                Log.i("BBS", "\nPTT-REPLY=====>>>>\n" + screen2text);
+            }else if(screen2text.contains("是否自存底稿(Y/N)")){
                 TALK2PTT("\r");
-                ssss = "";
-                Log.i("BBS", "\nPTT-REPLY=====>>>>\n" + ssss);
+                screen2text = "";
+                Log.i("BBS", "\nPTT-REPLY=====>>>>\n" + screen2text);
             }else{
                 // On the ninth unmatched round (TRY_COUNT_MAX - 1), the save is taken as finished
                 // and the flow moves on.
                 if(TRY_COUNT==9){
                 TALK2PTT("\r");
                 glb_PTT_STATE = PTT_ACTION_OPTION==7? 76 : 38;
-                ssss = "";
+                screen2text = "";
             }
-                Log.i("BBS", "\nPTT-REPLY=====>>>>\n" + ssss);
+                Log.i("BBS", "\nPTT-REPLY=====>>>>\n" + screen2text);
             }
             break;
         case 38:
-            if (ssss.contains(esc2str()+"[31m(^X)")) {
+            if (screen2text.contains(esc2str()+"[31m(^X)")) {
 
                 STATE_REPORT=BBS_REPLY_SENDOUT?"文章已送出!!":"文章已放棄!!";
                 Process_ON = false;
                 dialog2report = true;
 
-                ssss = "";
+                screen2text = "";
             } else {
                 CMD2REFLASH();
-                ssss=        "";
+                screen2text=        "";
 
             }
             break;
         case 40:
-            if (ssss.contains("←"+esc2str()+"[2;4H]離開")) {
+            if (screen2text.contains("←"+esc2str()+"[2;4H]離開")) {
                 glb_PTT_STATE = 2;
                 STATE_REPORT="code040:找不到這個文章，可能是文章已消失或被刪除..";
                 Process_ON = false;
                 dialog2report = true;
-            }else if (ssss.contains("(Y/N)?[N] "+esc2str()+"[30;47m  ")) {
+            }else if (screen2text.contains("(Y/N)?[N] "+esc2str()+"[30;47m  ")) {
                 TALK2PTT("y\r");
                 glb_PTT_STATE = 41;
-                ssss = "";
+                screen2text = "";
             }
             break;
         case 41:
-            if(ssss.contains("請按任意鍵繼續")){
+            if(screen2text.contains("請按任意鍵繼續")){
                 TALK2PTT("\r");
                 glb_PTT_STATE = 42;
-                ssss = "";
+                screen2text = "";
             }
             break;
         case 42:
-            if (ssss.contains(esc2str()+"[31m(^X)")) {
+            if (screen2text.contains(esc2str()+"[31m(^X)")) {
                 STATE_REPORT="文章已刪除!!";
                 Process_ON = false;
                 dialog2report = true;
 
-                ssss = "";
+                screen2text = "";
                 BBS_INNER = null;
             } else {
                 CMD2REFLASH();
-                ssss=        "";
+                screen2text=        "";
 
             }
             break;
 
         case 50:
-            if (ssss.contains("←"+esc2str()+"[2;4H]離開")) {
+            if (screen2text.contains("←"+esc2str()+"[2;4H]離開")) {
                 glb_PTT_STATE = 2;
                 STATE_REPORT="code050:找不到這個文章，可能是文章已消失或被刪除..";
                 Process_ON = false;
                 dialog2report = true;
-            }else if (ssss.contains(esc2str()+"[31m(^P/^G)"+esc2str()+"[30m")) {
+            }else if (screen2text.contains(esc2str()+"[31m(^P/^G)"+esc2str()+"[30m")) {
                 CMD2CTRL_V();
                 glb_PTT_STATE = 51;
-                ssss = "";
+                screen2text = "";
             }
             break;
         case 51:
-            if(ssss.contains(esc2str()+"[31m(^P/^G)"+esc2str()+"[30m")
-                    && ssss.contains(esc2str()+"[H"+esc2str()+"[2J")
+            if(screen2text.contains(esc2str()+"[31m(^P/^G)"+esc2str()+"[30m")
+                    && screen2text.contains(esc2str()+"[H"+esc2str()+"[2J")
                     ){
                 CMD2REFLASH();
                 glb_PTT_STATE = 52;
-                ssss = "";
+                screen2text = "";
             }else {
-                ssss =        "";
+                screen2text =        "";
                 CMD2REFLASH();
                 Log.i("BBS", "\n          s50------>>>>CMD2REFLASH\n");
             }
             break;
         case 52:
-            if(ssss.contains(esc2str()+"[31m(^P/^G)"+esc2str()+"[30m")
-                    && ssss.contains(esc2str()+"[H"+esc2str()+"[2J")
-                    && ssss.contains("\n~\r\n~\r\n~\r\n")
+            if(screen2text.contains(esc2str()+"[31m(^P/^G)"+esc2str()+"[30m")
+                    && screen2text.contains(esc2str()+"[H"+esc2str()+"[2J")
+                    && screen2text.contains("\n~\r\n~\r\n~\r\n")
                     ){
-                ssss = ssss.replaceFirst("\n.*30m說明 "+esc2str()+"\\[31m\\(\\^P/\\^G\\).*","\n");
+                screen2text = screen2text.replaceFirst("\n.*30m說明 "+esc2str()+"\\[31m\\(\\^P/\\^G\\).*","\n");
 
                 if (BBS_REPLY_INNER.length() != 0) {
-                    ssss = ssss.replaceFirst(".*\r", "");
+                    screen2text = screen2text.replaceFirst(".*\r", "");
                 }
 
-                BBS_REPLY_INNER = BBS_REPLY_INNER + ssss;
+                BBS_REPLY_INNER = BBS_REPLY_INNER + screen2text;
                 BBS_REPLY_INNER = BIRD_LIB.getSubString(esc2str()+"[2J", "\n~\r\n~\r\n~\r\n", BBS_REPLY_INNER);
                 if (BBS_REPLY_INNER != null) {
                     // Unlike state 35, this pattern also strips J codes, and it removes only
@@ -922,19 +922,19 @@ public class PTT_LIB extends Service {
 
                 Process_ON = false;
                 dialog2report = true;
-                ssss = "";
+                screen2text = "";
 
-            }else if(ssss.contains(esc2str()+"[31m(^P/^G)"+esc2str()+"[30m")
-                    && ssss.contains(esc2str()+"[H"+esc2str()+"[2J")
+            }else if(screen2text.contains(esc2str()+"[31m(^P/^G)"+esc2str()+"[30m")
+                    && screen2text.contains(esc2str()+"[H"+esc2str()+"[2J")
                     ){
-                ssss = ssss.replaceFirst("\n.*30m說明 "+esc2str()+"\\[31m\\(\\^P/\\^G\\).*","");
+                screen2text = screen2text.replaceFirst("\n.*30m說明 "+esc2str()+"\\[31m\\(\\^P/\\^G\\).*","");
 
                 if (BBS_REPLY_INNER.length() != 0) {
-                    ssss = ssss.replaceFirst(".*\r", "");
+                    screen2text = screen2text.replaceFirst(".*\r", "");
                 }
-                BBS_REPLY_INNER = BBS_REPLY_INNER + ssss;
+                BBS_REPLY_INNER = BBS_REPLY_INNER + screen2text;
 
-                ssss =        "";
+                screen2text =        "";
 
                 CMD2PAGEDOWN();
                 Log.i("BBS", "\n          s51------>>>>CMD2PAGEDOWN\n");
@@ -942,116 +942,116 @@ public class PTT_LIB extends Service {
                 TRY_COUNT = 0;
             }
             else
-            if (ssss.contains(esc2str()+"[H")) {
-                ssss =        "";
+            if (screen2text.contains(esc2str()+"[H")) {
+                screen2text =        "";
                 CMD2REFLASH();
                 Log.i("BBS", "\n          s51------>>>>CMD2REFLASH\n");
             }
             break;
         case 53:
             BBS_REPLY_INNER="";
-            if(ssss.contains("？ "+esc2str()+"[30;47m ")) {
+            if(screen2text.contains("？ "+esc2str()+"[30;47m ")) {
                 if(BBS_REPLY_SENDOUT){
                     TALK2PTT("s\r");
                 }else {
                     TALK2PTT("a\r");
                 }
                 glb_PTT_STATE = 54;
-                ssss = "";
+                screen2text = "";
             }else{
                 // Keeps this state waiting without ever reaching the retry limit.
                 TRY_COUNT=0;
             }
             break;
         case 54:
-            if (ssss.contains(esc2str()+"[31m(^X)")) {
+            if (screen2text.contains(esc2str()+"[31m(^X)")) {
                 STATE_REPORT="文章編輯結束!!";
                 Process_ON = false;
                 dialog2report = true;
 
-                ssss = "";
+                screen2text = "";
                 if(BBS_REPLY_SENDOUT){
                     bbs_inner_last_line = 0;
                     BBS_INNER=null;
                 }
-            } else if(ssss.contains(esc2str()+"[45m 疑似廣告訊息")){
+            } else if(screen2text.contains(esc2str()+"[45m 疑似廣告訊息")){
                 glb_PTT_STATE=100;
                 // The ad-filter notice is cut before the first backspace-◆ sequence when there is
                 // one. Otherwise the whole screen is used.
-                if(ssss.indexOf(bs2str()+"◆"+esc2str())!=-1) {
-                    STATE_REPORT = REMOVE_ALL_BBS_CTRL(ssss.substring(0, ssss.indexOf((bs2str() + "◆" + esc2str()))));
+                if(screen2text.indexOf(bs2str()+"◆"+esc2str())!=-1) {
+                    STATE_REPORT = REMOVE_ALL_BBS_CTRL(screen2text.substring(0, screen2text.indexOf((bs2str() + "◆" + esc2str()))));
                 }else {
-                    STATE_REPORT=REMOVE_ALL_BBS_CTRL(ssss);
+                    STATE_REPORT=REMOVE_ALL_BBS_CTRL(screen2text);
                 }
-                ssss = "";
+                screen2text = "";
             } else {
                 CMD2REFLASH();
-                ssss=        "";
+                screen2text=        "";
 
             }
             break;
         case 60:
-            if(ssss.contains("種類：")){
-                BBS_REPLY_TITLE = ssss;
+            if(screen2text.contains("種類：")){
+                BBS_REPLY_TITLE = screen2text;
                     TALK2PTT("\r");
                 glb_PTT_STATE=61;
-                ssss=        "";
-            }else if(ssss.contains("[按任意鍵繼續]")
-                    && ssss.contains("◆" +esc2str()+"[")){
-                STATE_REPORT = REMOVE_ALL_BBS_CTRL(ssss.substring(ssss.lastIndexOf("◆"),ssss.lastIndexOf("[按任意鍵繼續]")))
+                screen2text=        "";
+            }else if(screen2text.contains("[按任意鍵繼續]")
+                    && screen2text.contains("◆" +esc2str()+"[")){
+                STATE_REPORT = REMOVE_ALL_BBS_CTRL(screen2text.substring(screen2text.lastIndexOf("◆"),screen2text.lastIndexOf("[按任意鍵繼續]")))
                         .replaceAll("\n", "");
                 Process_ON = false;
                 dialog2report = true;
                 glb_PTT_STATE = 100;
-                ssss=        "";
+                screen2text=        "";
                 BBS_INNER = null;
             }else{
-                Log.i("BBS", "\nPTT-REPLY=====>>>>\n" + ssss);
+                Log.i("BBS", "\nPTT-REPLY=====>>>>\n" + screen2text);
             }
             break;
         case 61:
-            if(ssss.contains("標題："+esc2str()+"[30;47m  ")) {
+            if(screen2text.contains("標題："+esc2str()+"[30;47m  ")) {
                 Process_ON = false;
                 dialog2report = true;
-                ssss = "";
+                screen2text = "";
             }else{
-                Log.i("BBS", "\nPTT-REPLY=====>>>>\n" + ssss);
+                Log.i("BBS", "\nPTT-REPLY=====>>>>\n" + screen2text);
             }
             break;
         case 62:
-            if(ssss.contains(esc2str()+"[31m(^P/^G)"+esc2str()+"[30m")){
+            if(screen2text.contains(esc2str()+"[31m(^P/^G)"+esc2str()+"[30m")){
                 OPTION2REPLY_REF=false;
                 glb_PTT_STATE = 35;
                 Process_ON = false;
                 dialog2report = true;
                 BBS_INNER = null;
-                ssss = "";
+                screen2text = "";
             }else{
-                Log.i("BBS", "\nPTT-REPLY=====>>>>\n" + ssss);
+                Log.i("BBS", "\nPTT-REPLY=====>>>>\n" + screen2text);
             }
             break;
         case 70:
-            if(ssss.contains(esc2str()+"[31m(TAB/f)"+esc2str()+"[30m")){
+            if(screen2text.contains(esc2str()+"[31m(TAB/f)"+esc2str()+"[30m")){
                 TALK2PTT("r");
                 CMD2REFLASH();
                 glb_PTT_STATE = 71;
                 BBS_INNER="";
-                ssss=        "";
+                screen2text=        "";
             }else{
-                Log.i("BBS", "\nPTT-REPLY=====>>>>\n" + ssss);
+                Log.i("BBS", "\nPTT-REPLY=====>>>>\n" + screen2text);
             }
             break;
         case 71:
 
-            if(ssss.contains("【郵件選單】")
-                    && ssss.contains(esc2str()+"[31m(R/y)")
-                    && ssss.contains(esc2str()+"[H"+esc2str()+"[2J")
+            if(screen2text.contains("【郵件選單】")
+                    && screen2text.contains(esc2str()+"[31m(R/y)")
+                    && screen2text.contains(esc2str()+"[H"+esc2str()+"[2J")
                     ){
                 Process_ON = false;
                 BBS2UPDATE_INNER=true;
-                BBS_INNER = BIRD_LIB.getSubString(esc2str()+"[2J", esc2str()+"[31m(R/y)", ssss);
-                STATE_REPORT = ssss;
-                ssss=        "";
+                BBS_INNER = BIRD_LIB.getSubString(esc2str()+"[2J", esc2str()+"[31m(R/y)", screen2text);
+                STATE_REPORT = screen2text;
+                screen2text=        "";
                 TRY_COUNT = 0;
 
             }else if(TRY_COUNT>5){
@@ -1059,7 +1059,7 @@ public class PTT_LIB extends Service {
                 Process_ON = false;
                 dialog2report = true;
                 glb_PTT_STATE = 71;
-                ssss=        "";
+                screen2text=        "";
                 BBS_INNER = null;
             }
             break;
@@ -1071,44 +1071,44 @@ public class PTT_LIB extends Service {
             break;
 
         case 73:
-            if(ssss.contains("【郵件選單】")
-                    && ssss.contains(esc2str()+"[31m(R/y)")
-                    && ssss.contains(esc2str()+"[H"+esc2str()+"[2J")
+            if(screen2text.contains("【郵件選單】")
+                    && screen2text.contains(esc2str()+"[31m(R/y)")
+                    && screen2text.contains(esc2str()+"[H"+esc2str()+"[2J")
                     ){
                 glb_PTT_STATE = 73;
                 Process_ON = false;
                 dialog2report = true;
-                ssss="";
+                screen2text="";
             }
                 break;
         case 74:
-            if(ssss.contains("(Y/N)?[N] "+esc2str() ) ) {
+            if(screen2text.contains("(Y/N)?[N] "+esc2str() ) ) {
                 TALK2PTT("y\r");
                 glb_PTT_STATE = 78;
-                ssss="";
+                screen2text="";
             }
 
 
 
             break;
             case 75:
-                if(ssss.contains("[Y/n]? "+esc2str()+"[30;47m  ") ) {
-                    ssss="";
+                if(screen2text.contains("[Y/n]? "+esc2str()+"[30;47m  ") ) {
+                    screen2text="";
                     Process_ON = false;
                     dialog2report = true;
 
                 }else if(TRY_COUNT>3){
                     STATE_REPORT = "此信件無法回信!"+"\n"
-                            +REMOVE_ALL_BBS_CTRL(ssss).replaceAll("\n","");
+                            +REMOVE_ALL_BBS_CTRL(screen2text).replaceAll("\n","");
                     Process_ON = false;
                     dialog2report = true;
                     glb_PTT_STATE = 71;
-                    ssss=        "";
+                    screen2text=        "";
                     BBS_INNER = null;
                     }
 
                 else{
-                    Log.i("BBS", "\nPTT-REPLY=====>>>>\n" + ssss);
+                    Log.i("BBS", "\nPTT-REPLY=====>>>>\n" + screen2text);
                 }
                 break;
             case 76:
@@ -1116,10 +1116,10 @@ public class PTT_LIB extends Service {
                 STATE_REPORT=BBS_REPLY_SENDOUT?"信件已送出!!":"信件已放棄!!";
                 glb_PTT_STATE = 79;
                 CMD2REFLASH();
-                ssss="";
+                screen2text="";
                 break;
             case 77:
-                if(ssss.contains("主題："+esc2str()+"[30;47m       ")) {
+                if(screen2text.contains("主題："+esc2str()+"[30;47m       ")) {
                     TALK2PTT(BBS_REPLY_TITLE + "\r");
                     glb_PTT_STATE = 35;
                 }else if(TRY_COUNT>3){
@@ -1127,54 +1127,54 @@ public class PTT_LIB extends Service {
                     Process_ON = false;
                     dialog2report = true;
                     glb_PTT_STATE = 71;
-                    ssss=        "";
+                    screen2text=        "";
                     BBS_INNER = null;
                 }else{
-                    Log.i("BBS", "\nPTT-REPLY=====>>>>\n" + ssss);
+                    Log.i("BBS", "\nPTT-REPLY=====>>>>\n" + screen2text);
                 }
                 break;
             case 78:
             STATE_REPORT = "信件已刪除!!";
             glb_PTT_STATE = 79;
             CMD2REFLASH();
-            ssss = "";
+            screen2text = "";
             break;
         case 79:
-            if(ssss.contains("【郵件選單】")
-                    && ssss.contains(esc2str()+"[31m(R/y)")
-                    && ssss.contains(esc2str()+"[H"+esc2str()+"[2J")
+            if(screen2text.contains("【郵件選單】")
+                    && screen2text.contains(esc2str()+"[31m(R/y)")
+                    && screen2text.contains(esc2str()+"[H"+esc2str()+"[2J")
                     ){
                 Process_ON = false;
                 dialog2report = true;
                 glb_PTT_STATE = 71;
-                ssss=        "";
+                screen2text=        "";
                 BBS_INNER = null;
             }
                 break;
             case 80:
-                if (ssss.contains(esc2str() + "[31m(^X)")) {
-                ssss ="";
+                if (screen2text.contains(esc2str() + "[31m(^X)")) {
+                screen2text ="";
                 glb_PTT_STATE = 81;
                 CMD2REFLASH();
             } else {
                 TALK2PTT("x");
-                Log.i("BBS", "\n##### case 80 final ssss =######>>>>\n" + ssss);
+                Log.i("BBS", "\n##### case 80 final screen2text =######>>>>\n" + screen2text);
             }
             break;
         case 81:
-            if(ssss.contains(esc2str()+"[31m(^X)")
-                    && ssss.contains(esc2str()+"[31m(y)"+esc2str()+"[30m回應")
-                    && ssss.contains(esc2str()+"[H"+esc2str()+"[2J")
+            if(screen2text.contains(esc2str()+"[31m(^X)")
+                    && screen2text.contains(esc2str()+"[31m(y)"+esc2str()+"[30m回應")
+                    && screen2text.contains(esc2str()+"[H"+esc2str()+"[2J")
                     ){
                 Process_ON = false;
-                BBS_INNER = BIRD_LIB.getSubString(esc2str()+"[2J", esc2str()+"[31m(y)", ssss);
+                BBS_INNER = BIRD_LIB.getSubString(esc2str()+"[2J", esc2str()+"[31m(y)", screen2text);
                 // The list is shown when it could be extracted. A dialog is raised only when
                 // extraction failed.
                 BBS2UPDATE_INNER=(BBS_INNER!=null);
                 dialog2report=!BBS2UPDATE_INNER;
                 Log.i("BBS", "\n##### BBS_INNER =######>>>>\n" + BBS_INNER);
-                STATE_REPORT = ssss;
-                ssss=        "";
+                STATE_REPORT = screen2text;
+                screen2text=        "";
                 TRY_COUNT = 0;
             }else if(TRY_COUNT>5){
 
@@ -1182,26 +1182,26 @@ public class PTT_LIB extends Service {
                 Process_ON = false;
                 dialog2report = true;
                 glb_PTT_STATE = 2;
-                ssss=        "";
+                screen2text=        "";
                 BBS_INNER = null;
                 }else{
-                     Log.i("BBS", "\n case 81 else ssss *******>>>>\n" + ssss);
+                     Log.i("BBS", "\n case 81 else screen2text *******>>>>\n" + screen2text);
 
             }
             break;
             case 82:
-            if (ssss.contains("文章代碼(AID)")
-                    && ssss.contains("文章網址")
-                    && ssss.contains(esc2str()+"[m")
+            if (screen2text.contains("文章代碼(AID)")
+                    && screen2text.contains("文章網址")
+                    && screen2text.contains(esc2str()+"[m")
                     ) {
                 // Only the part between "http" and ".html" survives the second extraction, so both
                 // are put back below.
-                LINK2ARTICLE = BIRD_LIB.getSubString("文章網址", esc2str()+"[m", ssss);
+                LINK2ARTICLE = BIRD_LIB.getSubString("文章網址", esc2str()+"[m", screen2text);
                 if(LINK2ARTICLE!=null) {
                     LINK2ARTICLE = BIRD_LIB.getSubString("http", ".html", LINK2ARTICLE);
                 }
                 Log.i("TMP", "LINK2ARTICLE = " + LINK2ARTICLE);
-                Log.i("TMP", "ssss = " + ssss);
+                Log.i("TMP", "screen2text = " + screen2text);
                 if(LINK2ARTICLE!=null){
                     LINK2ARTICLE = "http"+LINK2ARTICLE+".html";
                     glb_PTT_STATE=83;
@@ -1211,17 +1211,17 @@ public class PTT_LIB extends Service {
                     dialog2report = true;
                     glb_PTT_STATE=82;
                 }
-                ssss = "";
+                screen2text = "";
             }else if(TRY_COUNT>5){
 
                 STATE_REPORT ="無文章資訊...";
                 Process_ON = false;
                 dialog2report = true;
                 glb_PTT_STATE = 2;
-                ssss=        "";
+                screen2text=        "";
                 BBS_INNER = null;
             }else{
-                Log.i("BBS", "\n case 82 else ssss *******>>>>\n" + ssss);
+                Log.i("BBS", "\n case 82 else screen2text *******>>>>\n" + screen2text);
 
             }
             break;
@@ -1229,19 +1229,19 @@ public class PTT_LIB extends Service {
             // Stops the reader at the found link so the UI can act on LINK2ARTICLE.
             Process_ON = false;
             mThread2TELNET_PAUSE = true;
-            ssss = "";
+            screen2text = "";
             break;
         case 84:
-            if (ssss.contains("文章代碼(AID)")
-                    && ssss.contains("文章網址")
-                    && ssss.contains(esc2str()+"[m")
+            if (screen2text.contains("文章代碼(AID)")
+                    && screen2text.contains("文章網址")
+                    && screen2text.contains(esc2str()+"[m")
                     ) {
-                LINK2ARTICLE = BIRD_LIB.getSubString("文章網址", esc2str()+"[m", ssss);
+                LINK2ARTICLE = BIRD_LIB.getSubString("文章網址", esc2str()+"[m", screen2text);
                 if(LINK2ARTICLE!=null) {
                     LINK2ARTICLE = BIRD_LIB.getSubString("http", ".html", LINK2ARTICLE);
                 }
                 Log.i("TMP", "LINK2ARTICLE = " + LINK2ARTICLE);
-                Log.i("TMP", "ssss = " + ssss);
+                Log.i("TMP", "screen2text = " + screen2text);
                 if(LINK2ARTICLE!=null){
                     LINK2ARTICLE = "http"+LINK2ARTICLE+".html";
                     STATE_REPORT="文章資訊...\n"+LINK2ARTICLE+"\n";
@@ -1254,25 +1254,25 @@ public class PTT_LIB extends Service {
                     Process_ON = false;
                     dialog2report = true;
                 }
-                ssss = "";
+                screen2text = "";
             }else if(TRY_COUNT>5){
                 STATE_REPORT ="無文章資訊...";
                 CMD2DOWN();
                 Process_ON = false;
                 dialog2report = true;
                 glb_PTT_STATE = 2;
-                ssss=        "";
+                screen2text=        "";
                 BBS_INNER = null;
             }else{
-                Log.i("BBS", "\n case 84 else ssss *******>>>>\n" + ssss);
+                Log.i("BBS", "\n case 84 else screen2text *******>>>>\n" + screen2text);
 
             }
             break;
             case 99:
-                if(ssss.contains("使 用 者 資 料")
-                        &&ssss.contains("請選擇 (1)")
+                if(screen2text.contains("使 用 者 資 料")
+                        &&screen2text.contains("請選擇 (1)")
                         ){
-                    STATE_REPORT = BIRD_LIB.getSubString("使 用 者 資 料", "請選擇 (1)", ssss);
+                    STATE_REPORT = BIRD_LIB.getSubString("使 用 者 資 料", "請選擇 (1)", screen2text);
                     Log.i("BBS", "BBS STATE_REPORT= "+STATE_REPORT);
                     if(STATE_REPORT!=null) {
                         // K codes become line breaks, and gray text is shown as white in the
@@ -1285,14 +1285,14 @@ public class PTT_LIB extends Service {
                         STATE_REPORT=REMOVE_ALL_BBS_CTRL(STATE_REPORT).replaceAll("\n","<br>")
                                 .replaceAll("\r", "").replaceAll("<font color='#666666'>", "<font color='#FFFFFF'>");
                     }
-                    ssss =        "";
+                    screen2text =        "";
                     glb_PTT_STATE=2;
                     TALK2PTT("0\r");
                     Process_ON = false;
                     dialog2report = true;
 
                 }else{
-                    Log.i("BBS","PTT_LIB.ssss= "+ssss);
+                    Log.i("BBS","PTT_LIB.screen2text= "+screen2text);
                 }
             break;
         }
@@ -1318,7 +1318,7 @@ public class PTT_LIB extends Service {
                                         : glb_PTT_STATE == 60 ? "抱歉~無法發文,請確認帳號的權限獲此看板的發文標準!"
                                         : glb_PTT_STATE == 70 ? "抱歉~此帳號尚未通過認證無法使用該功能!"
                                         : glb_PTT_STATE == 74 ? "抱歉~此信件無法刪除!"
-                                        :"可能有未知的新問題..請來信回報!")+ssss;
+                                        :"可能有未知的新問題..請來信回報!")+screen2text;
 
                 // The switch has no case for 100, so nothing is sent to the BBS while the state
                 // stays at 100.
@@ -1819,27 +1819,27 @@ public class PTT_LIB extends Service {
         // tracked and every screen is appended as it comes.
         if(!SHOW_BBS_CTRL_DIFF) {
             // Both markers are needed: the ▲ line and the notice that the page differs per reader.
-            SHOW_BBS_CTRL_DIFF=ssss.contains("m   " + bs2str() + bs2str()+"▲" +esc2str()+"[")&&ssss.contains("此頁內容會依閱讀者不同,原文未必有您的資料");
+            SHOW_BBS_CTRL_DIFF=screen2text.contains("m   " + bs2str() + bs2str()+"▲" +esc2str()+"[")&&screen2text.contains("此頁內容會依閱讀者不同,原文未必有您的資料");
         }
-        if (!ssss.contains(esc2str()+"[0;44m  瀏覽")
-                    && !ssss.contains(esc2str()+"[44m  瀏覽")) {
-            if(!ssss.contains(esc2str()+"[0;33;45m")
-                    && !ssss.contains(esc2str()+"[33;45m")
-                    && !ssss.contains(esc2str()+"[0;34;46m")
-                    && !ssss.contains(esc2str()+"[34;46m")
-                    && !ssss.contains(esc2str()+"[45m")
+        if (!screen2text.contains(esc2str()+"[0;44m  瀏覽")
+                    && !screen2text.contains(esc2str()+"[44m  瀏覽")) {
+            if(!screen2text.contains(esc2str()+"[0;33;45m")
+                    && !screen2text.contains(esc2str()+"[33;45m")
+                    && !screen2text.contains(esc2str()+"[0;34;46m")
+                    && !screen2text.contains(esc2str()+"[34;46m")
+                    && !screen2text.contains(esc2str()+"[45m")
                     ){
-                Log.i("BBS", "\n 12 ELSE????=====>>>>\n" + ssss);
-            } else if (ssss.contains(esc2str() + "[H" + esc2str() + "[2J")
-                    && (ssss.contains(KEYWORD_ARTICLE) || SHOW_BBS_CTRL_DIFF)) {
+                Log.i("BBS", "\n 12 ELSE????=====>>>>\n" + screen2text);
+            } else if (screen2text.contains(esc2str() + "[H" + esc2str() + "[2J")
+                    && (screen2text.contains(KEYWORD_ARTICLE) || SHOW_BBS_CTRL_DIFF)) {
                 int bbs_inner_last_line_old =0;
                 if(!SHOW_BBS_CTRL_DIFF) {
                     bbs_inner_last_line_old = bbs_inner_last_line;
                     // Reads the last line number from the pager footer ("x~y"). parseInt throws
                     // when the text there is not a number.
-                    bbs_inner_last_line = ssss.lastIndexOf(": ");
+                    bbs_inner_last_line = screen2text.lastIndexOf(": ");
                     if(bbs_inner_last_line!=-1){
-                        bbs_inner_last_line = Integer.parseInt(BIRD_LIB.getSubString("~", " ", ssss.substring(bbs_inner_last_line)).trim());
+                        bbs_inner_last_line = Integer.parseInt(BIRD_LIB.getSubString("~", " ", screen2text.substring(bbs_inner_last_line)).trim());
                     }
                 }
                 // The pager did not move past the last captured line, so that line number is typed
@@ -1854,30 +1854,30 @@ public class PTT_LIB extends Service {
                     // Once past the first screen (last line above 22), the first line of each
                     // capture is dropped before appending.
                     if (bbs_inner_last_line > 22) {
-                        ssss = ssss.substring(ssss.indexOf("\n") + 1);
+                        screen2text = screen2text.substring(screen2text.indexOf("\n") + 1);
                     }
-                    ssss = ssss.replaceAll(CTRL_HEAD + "33;45m" + "\\d*" + ".+", "")
+                    screen2text = screen2text.replaceAll(CTRL_HEAD + "33;45m" + "\\d*" + ".+", "")
                             .replaceAll(CTRL_HEAD + "34;46m" + ".+", "");
                     // Each appended page counts as progress, so long articles do not reach the
                     // retry limit.
                     TRY_COUNT = 0;
 
-                    BBS_INNER = BBS_INNER + (ssss);
+                    BBS_INNER = BBS_INNER + (screen2text);
                     CMD2PAGEDOWN();
                     Log.i("BBS", "\n          ------>>>>CMD2PAGEDOWN" + "\n");
                 }
-                ssss = "";
+                screen2text = "";
                 bbs_save_communcation_data = "";
-            } else if (!ssss.contains(esc2str() + "[H" + esc2str() + "[2J")) {
-                ssss = "";
+            } else if (!screen2text.contains(esc2str() + "[H" + esc2str() + "[2J")) {
+                screen2text = "";
                 CMD2REFLASH();
                 Log.i("BBS", "\n          ------>>>>CMD2REFLASH" + "\n");
             }
-        } else if (ssss.contains(esc2str() + "[H" + esc2str() + "[2J") && ssss.contains(KEYWORD_ARTICLE)) {
+        } else if (screen2text.contains(esc2str() + "[H" + esc2str() + "[2J") && screen2text.contains(KEYWORD_ARTICLE)) {
             if(!SHOW_BBS_CTRL_DIFF) {
-                int bbs_inner_final2start_line = ssss.lastIndexOf(": ");
+                int bbs_inner_final2start_line = screen2text.lastIndexOf(": ");
                 if (bbs_inner_final2start_line != -1) {
-                    bbs_inner_final2start_line = Integer.parseInt(BIRD_LIB.getSubString(" ", "~", ssss.substring(bbs_inner_final2start_line + 2)).trim());
+                    bbs_inner_final2start_line = Integer.parseInt(BIRD_LIB.getSubString(" ", "~", screen2text.substring(bbs_inner_final2start_line + 2)).trim());
                     if (bbs_inner_final2start_line == 1 && bbs_inner_last_line > 0) {
                         bbs_inner_last_line = 22;
                     }
@@ -1887,31 +1887,31 @@ public class PTT_LIB extends Service {
                     bbs_inner_final2start_line = bbs_inner_final2start_line - bbs_inner_last_line;
 
 
-                    bbs_inner_last_line = ssss.lastIndexOf(": ");
+                    bbs_inner_last_line = screen2text.lastIndexOf(": ");
                     if (bbs_inner_last_line != -1) {
-                        bbs_inner_last_line = Integer.parseInt(BIRD_LIB.getSubString("~", " ", ssss.substring(bbs_inner_last_line)).trim());
+                        bbs_inner_last_line = Integer.parseInt(BIRD_LIB.getSubString("~", " ", screen2text.substring(bbs_inner_last_line)).trim());
                     }
 
                     if (bbs_inner_final2start_line <= 0) {
                         int inner2cut_start = 0;
                         while (bbs_inner_final2start_line <= 0) {
-                            if (ssss.indexOf("\n", inner2cut_start) != -1) {
-                                inner2cut_start = ssss.indexOf("\n", inner2cut_start) + 1;
+                            if (screen2text.indexOf("\n", inner2cut_start) != -1) {
+                                inner2cut_start = screen2text.indexOf("\n", inner2cut_start) + 1;
                             } else {
-                                inner2cut_start = ssss.length();
+                                inner2cut_start = screen2text.length();
                             }
                             bbs_inner_final2start_line++;
                         }
-                        ssss = ssss.substring(inner2cut_start);
+                        screen2text = screen2text.substring(inner2cut_start);
                     }
                 }
             }
 
-                BBS_INNER = BBS_INNER + (ssss);
+                BBS_INNER = BBS_INNER + (screen2text);
                 // Drops everything before the author header line and removes the browse footer.
                 BBS_INNER= BBS_INNER.replaceAll(".*"+CTRL_HEAD + "34;47m"+" (作者.*)", "$1")
                         .replaceAll("(.*)"+esc2str()+"\\[[0;]*44m  瀏覽.*", "$1");
-                ssss = "";
+                screen2text = "";
                 TRY_COUNT = 0;
             // Mail reading (73) goes back to the mailbox list. Board reading hands the article to
             // the UI.
@@ -1924,11 +1924,11 @@ public class PTT_LIB extends Service {
                 Process_ON = false;
                 STATE_REPORT = "自動跳到最新推文那頁!";
             }
-        } else if (!ssss.contains(esc2str() + "[H" + esc2str() + "[2J")) {
-            Log.i("BBS", "\n          ssss=\n" + ssss);
+        } else if (!screen2text.contains(esc2str() + "[H" + esc2str() + "[2J")) {
+            Log.i("BBS", "\n          screen2text=\n" + screen2text);
             CMD2REFLASH();
             Log.i("BBS", "\n          ------>>>>CMD2REFLASH" + "\n");
-            ssss = "";
+            screen2text = "";
         }
     }
 }

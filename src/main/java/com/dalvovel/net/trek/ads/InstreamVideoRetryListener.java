@@ -50,7 +50,7 @@ class InstreamVideoRetryListener implements MFTCApiClient.APICallFinishedListene
             trekAd.ensureAdCache();
         } else {
             try {
-                JSONArray success = jsonObject.getJSONArray(DalvovelTrekApplication.TAG_API_SUCCESS);//adArray
+                JSONArray success = jsonObject.getJSONArray(DalvovelTrekApplication.TAG_API_SUCCESS);
                 DevNativeAd[] devNativeAdArray = trekAd.gson.fromJson(success.toString(), DevNativeAd[].class);
                 // An empty array and an empty first-ad type both report NO_FILL.
                 if (devNativeAdArray.length > 0) {

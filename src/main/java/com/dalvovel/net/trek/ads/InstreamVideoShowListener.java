@@ -47,14 +47,14 @@ class InstreamVideoShowListener implements MFTCApiClient.APICallFinishedListener
     }
 
     @Override
-    public void onSuccess(JSONObject proposals) {
+    public void onSuccess(JSONObject jsonObject) {
         // With no shared cache, the response is discarded and showInstreamVideo handles the
         // request.
         if (DalvovelTrek.mAdCache == null) {
             trekAd.showInstreamVideo();
         } else {
             try {
-                JSONArray success = proposals.getJSONArray(DalvovelTrekApplication.TAG_API_SUCCESS);
+                JSONArray success = jsonObject.getJSONArray(DalvovelTrekApplication.TAG_API_SUCCESS);
                 DevNativeAd[] devNativeAdArray = trekAd.gson.fromJson(success.toString(), DevNativeAd[].class);
                 // An empty array and an empty first-ad type both report NO_FILL.
                 if (devNativeAdArray.length > 0) {
@@ -76,7 +76,7 @@ class InstreamVideoShowListener implements MFTCApiClient.APICallFinishedListener
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                onError(proposals);
+                onError(jsonObject);
             }
         }
     }

@@ -58,7 +58,7 @@ class NativeAdLoadListener implements MFTCApiClient.APICallFinishedListener {
             try {
                 // The first ad's type is the category key for the whole batch. An empty array or
                 // an empty type stores nothing and notifies no listener.
-                JSONArray success = jsonObject.getJSONArray(DalvovelTrekApplication.TAG_API_SUCCESS);//adArray
+                JSONArray success = jsonObject.getJSONArray(DalvovelTrekApplication.TAG_API_SUCCESS);
                 DevNativeAd[] devNativeAdArray = nativeAd.gson.fromJson(success.toString(), DevNativeAd[].class);
                 if (devNativeAdArray.length > 0) {
                     String adResponseType = devNativeAdArray[0].getAdType();

@@ -17,12 +17,10 @@ import org.json.JSONObject;
 
 /**
  * MFTC Api response Listener
+ * Stores one fetched batch of ads in the ad cache under its category.
  */
 class NativeAdResponseListener implements MFTCApiClient.APICallFinishedListener {
 
-    /**
-     * Stores one fetched batch of ads in the ad cache under its category.
-     */
     final String requestAdType;
     final String category;
     final AdCache cache;
@@ -50,13 +48,13 @@ class NativeAdResponseListener implements MFTCApiClient.APICallFinishedListener 
                 String adType = devNativeAdArray[0].getAdType();
 
                 if (!TextUtils.isEmpty(adType)) {
-                    List adArray = new ArrayList(Arrays.asList(devNativeAdArray));
+                    ArrayList<DevNativeAd> adArray = new ArrayList<>(Arrays.asList(devNativeAdArray));
                     // Only interactive requests precache background placeholders. Caching below
                     // does not wait for the images, and an ad with no interactSrc throws and drops
                     // the whole batch.
                     if (TextUtils.equals(requestAdType, "NATIVE_INTERACTIVE")) {
                         List<String> preloadTasks = new ArrayList<String>();
-                        for (DevNativeAd devNativeAd : (ArrayList<DevNativeAd>) adArray) {
+                        for (DevNativeAd devNativeAd : adArray) {
                             if (!TextUtils.isEmpty(devNativeAd.getInteractSrc().getBgPlaceholder()))
                                 preloadTasks.add(devNativeAd.getInteractSrc().getBgPlaceholder());
                         }

@@ -192,7 +192,7 @@ public class TrekAd {
         // NullPointerException.
         Payload payload = new Payload();
         payload.setPlace(place);
-        String strFetchApi = new AdFetch.Builder()
+        return new AdFetch.Builder()
                 .user(DalvovelTrekApplication.mUser.toJsonObject())
                 .device(DalvovelTrekApplication.mDevice.toJsonObject())
                 .adType(adType)
@@ -202,8 +202,6 @@ public class TrekAd {
                 .returnBlank(false)
                 .build()
                 .toJsonString();
-
-        return strFetchApi;
     }
 
 }

@@ -9,9 +9,9 @@ class VisibilityCalculator {
     private final Rect visibleRect = new Rect();
 
 
-    boolean isIntervalElapsed(long impressionTimeMillis, long pollingFreq) {
+    boolean isIntervalElapsed(long impressionTimeMillis, long intervalMillis) {
         // Both times must come from uptimeMillis, which pauses during deep sleep.
-        return SystemClock.uptimeMillis() - impressionTimeMillis >= pollingFreq;
+        return SystemClock.uptimeMillis() - impressionTimeMillis >= intervalMillis;
     }
 
     boolean isVisibleEnough(@Nullable final View rootView, @Nullable final View view, int detectPercent) {

@@ -255,10 +255,9 @@ public class Act_boards_behind extends List2TITLES_BASIC{
 
             	 @Override
                  public void onScrollStateChanged(AbsListView view, int scrollState) {  
-                         // 0 is SCROLL_STATE_IDLE, so loading waits until scrolling stops and is
-                         // skipped while a preload runs. Telnet mode fetches more through
-                         // mail2read_more instead.
-                         if(scrollState == 0 && should_preload && !is_preload) {
+                         // Loading waits until scrolling stops and is skipped while a preload
+                         // runs. Telnet mode fetches more through mail2read_more instead.
+                         if(scrollState == SCROLL_STATE_IDLE && should_preload && !is_preload) {
                         	if((Act_main.KEEP_TELNET & BBS2TITLES) ) mail2read_more(); 
                         	else PRE_Thread2load();
                          }                        	

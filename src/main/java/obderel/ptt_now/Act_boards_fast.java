@@ -141,15 +141,12 @@ public class Act_boards_fast extends List2TITLES_BASIC{
 		Log.i("boards","**** set layout over ****");
 	 	// 設定 各英文快看板鈕 寬度
 		FB_width=ptt_portrait?80:120;
-		int widthPixels=0;
-		DisplayMetrics dm;
-		dm = new DisplayMetrics();
+		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Buttons widen on screens over 540 px. For example, 1080 px in portrait gives 80 +
 		// (1080-540)/20 = 107.
 		if (dm.widthPixels > 540){
-			widthPixels=dm.widthPixels;
-			FB_width=FB_width+ (widthPixels-540)/20;
+			FB_width=FB_width+ (dm.widthPixels-540)/20;
 		}
 		
 	    registerForContextMenu(getListView());//註冊ListView為ContextMenu
@@ -353,7 +350,7 @@ public class Act_boards_fast extends List2TITLES_BASIC{
 				putString("BOARD11", boards_array.get(11)).
 				putString("BOARD12", boards_array.get(12)).commit();
 		// -- 顯示 --
-		Button TMP_BUTTON =(Button) findViewById(Integer.parseInt(boards_id_list.get(seq_ori).toString()));			
+		Button TMP_BUTTON =(Button) findViewById(Integer.parseInt(boards_id_list.get(seq_ori)));			
 		TMP_BUTTON.setText(inser_name);
 		// The id is added before the old entry is removed. Moving 2 to 5 in [0,1,2,3,4,5,6]: add
 		// at 6 gives [0,1,2,3,4,5,2,6], then remove index 2 gives [0,1,3,4,5,2,6].
@@ -383,7 +380,7 @@ public class Act_boards_fast extends List2TITLES_BASIC{
 	public void Store_newboards() {
 		String str2save_boards_name = "";
 		for(int boards_id_cnt=1;boards_id_cnt<boards_id_list.size();boards_id_cnt++){
-			Button TMP_BUTTON =(Button) findViewById(Integer.parseInt(boards_id_list.get(boards_id_cnt).toString()));			
+			Button TMP_BUTTON =(Button) findViewById(Integer.parseInt(boards_id_list.get(boards_id_cnt)));			
 			str2save_boards_name+=TMP_BUTTON.getText().toString()+"\n";			
 		}
 		// -- 存回 --
@@ -592,7 +589,7 @@ public class Act_boards_fast extends List2TITLES_BASIC{
 	    	myProcess2Dialog= ProgressDialog.show(this, msg2loading,"請稍待..", false, true);
         	handler.removeCallbacks(null);
 	    	
-	    	Thread mThread = new Thread(){	
+	    	new Thread(){	
 
 	    		String link2homepage = link2show;
 
@@ -620,7 +617,7 @@ public class Act_boards_fast extends List2TITLES_BASIC{
 	    			}//finally
 	    		}//run
 	    		
-	    	}; mThread.start();	    	
+	    	}.start();	    	
 	    }//process (from WEB 2 cloud )
 	    
 
@@ -634,7 +631,7 @@ public class Act_boards_fast extends List2TITLES_BASIC{
 	    	if (link2pageup!=null){
 	    	is_preload=true;
 	    	
-	    	Thread mThread = new Thread(){	
+	    	new Thread(){	
 	    		public void run(){ 		    			
 	    			String page=null;
 	    			try{	
@@ -654,7 +651,7 @@ public class Act_boards_fast extends List2TITLES_BASIC{
 	    				handler.sendMessage(msg_listData2re);
 	    			}//finally
 	    		}//run	    		
-	    	}; mThread.start();	    	
+	    	}.start();	    	
 	    	}else
 	    		Toast.makeText(this, "已無上一頁..", Toast.LENGTH_LONG).show();
 
@@ -727,12 +724,12 @@ public class Act_boards_fast extends List2TITLES_BASIC{
 	int end = -1;//索引停止點
 	int echo_length=glb_str2save.length();
 	String line;
-	items= new ArrayList();
-	paths= new ArrayList();
-	notes= new ArrayList();
-	author= new ArrayList();
-	nos= new ArrayList();
-	push= new ArrayList();
+	items= new ArrayList<String>();
+	paths= new ArrayList<String>();
+	notes= new ArrayList<String>();
+	author= new ArrayList<String>();
+	nos= new ArrayList<String>();
+	push= new ArrayList<String>();
 	// An empty saved string gives one hint row with empty fields, so every list keeps the same
 	// length.
 	if (echo_length!=0)
@@ -1006,7 +1003,7 @@ public class Act_boards_fast extends List2TITLES_BASIC{
 	 */
 	public void all2set_worg(){
 		for(int btn_cnt=1;btn_cnt<=boards_id_list.size()-1;btn_cnt++){
-			Button TMP_BUTTON = (Button) findViewById(Integer.parseInt(boards_id_list.get(btn_cnt).toString()));
+			Button TMP_BUTTON = (Button) findViewById(Integer.parseInt(boards_id_list.get(btn_cnt)));
 			if (TMP_BUTTON.getText().equals(boardName))
 				TMP_BUTTON.setTextColor(Color.GREEN);
 			else

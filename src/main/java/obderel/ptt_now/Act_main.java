@@ -44,7 +44,7 @@ public class  Act_main  extends  Act_basic2ptt{
 	public void onCreate(Bundle savedInstanceState) {
 	 super.onCreate(savedInstanceState);
 	 // 舊版Android先載入AsyncTask
-	 if (Build.VERSION.SDK_INT < 11) {
+	 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 	   try {
 	     // Loading AsyncTask here, on the main thread, initializes its static handler against the
 	     // main looper on pre-Honeycomb devices, before any worker thread can touch the class
@@ -220,7 +220,7 @@ public class  Act_main  extends  Act_basic2ptt{
 				
 		        // commit() writes synchronously, so the new board mode is on disk before the
 		        // handler returns.
-		        SharedPreferences SAVE_MY_SET=getSharedPreferences("SAVE_SET",0);
+		        SharedPreferences SAVE_MY_SET=getSharedPreferences("SAVE_SET",MODE_PRIVATE);
 		        SAVE_MY_SET.edit().putInt(getString(R.string.tag_SAVE_ACT2BOARD_MODE), act2board_mode).commit();	
 				
 				return true;
@@ -274,7 +274,7 @@ public class  Act_main  extends  Act_basic2ptt{
 			@Override
 			public void onClick(View v) {
 				
-		        SharedPreferences MY_SET=getSharedPreferences("SAVE_SET",0);
+		        SharedPreferences MY_SET=getSharedPreferences("SAVE_SET",MODE_PRIVATE);
 		        int HOT2SHOW_BEAUTY_OPT=MY_SET.getInt(getString(R.string.tag_SAVE_HOT2SHOW_BEAUTY), 0);
 		        
 		        if(HOT2SHOW_BEAUTY_OPT==0)
@@ -285,7 +285,7 @@ public class  Act_main  extends  Act_basic2ptt{
 		        	// nothing opens. -1 means declined, so images are hidden. Any other value, as
 		        	// written, 1 for agreed, means images are shown. After answering the dialog,
 		        	// the user must tap again to open the list.
-		        	HOT2SHOW_BEAUTY_NO=HOT2SHOW_BEAUTY_OPT==-1?true:false;
+		        	HOT2SHOW_BEAUTY_NO=HOT2SHOW_BEAUTY_OPT==-1;
 		        	//開啟熱門文章
 					Intent intent = new Intent();
 					intent.setClass( Act_main.this,  List2HOT_POST.class);
@@ -384,8 +384,8 @@ public class  Act_main  extends  Act_basic2ptt{
          });
         
         //進入郵件
-        LinearLayout onclk2account=(LinearLayout)findViewById(R.id.btn_ptt2mail);
-        onclk2account.setOnClickListener(new  OnClickListener() {
+        LinearLayout onclk2mail=(LinearLayout)findViewById(R.id.btn_ptt2mail);
+        onclk2mail.setOnClickListener(new  OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
@@ -394,8 +394,8 @@ public class  Act_main  extends  Act_basic2ptt{
 			}
          });
         //進入帳號設定
-        LinearLayout onclk2mail=(LinearLayout)findViewById(R.id.btn_account2set);
-        onclk2mail.setOnClickListener(new  OnClickListener() {
+        LinearLayout onclk2account=(LinearLayout)findViewById(R.id.btn_account2set);
+        onclk2account.setOnClickListener(new  OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				
@@ -471,7 +471,7 @@ public class  Act_main  extends  Act_basic2ptt{
          });
         
         //取得目前的設定模式(直列or橫列)
-        SharedPreferences MY_SET=getSharedPreferences("SAVE_SET",0);
+        SharedPreferences MY_SET=getSharedPreferences("SAVE_SET",MODE_PRIVATE);
         // With no saved mode, 0 (vertical) is used.
         act2board_mode=MY_SET.getInt(getString(R.string.tag_SAVE_ACT2BOARD_MODE), 0);//直向
         board_mode_set();
@@ -560,7 +560,7 @@ public class  Act_main  extends  Act_basic2ptt{
 			
 			Toast.makeText( Act_main.this,  "取消開啟時自動執行!", Toast.LENGTH_LONG).show();   
 		}
-        SharedPreferences SAVE_MY_SET=getSharedPreferences("SAVE_SET",0);
+        SharedPreferences SAVE_MY_SET=getSharedPreferences("SAVE_SET",MODE_PRIVATE);
         SAVE_MY_SET.edit().putInt(getString(R.string.tag_SAVE_AUTO_ACT), auto2act_int).commit();
 		
 	}
@@ -584,7 +584,7 @@ public class  Act_main  extends  Act_basic2ptt{
         }  
     	
         
-	    SharedPreferences MY_SET=getSharedPreferences("SAVE_SET",0);
+	    SharedPreferences MY_SET=getSharedPreferences("SAVE_SET",MODE_PRIVATE);
 	    
 	    // Defaults to 1 when nothing is stored. A first install with versionCode 1 shows no update
 	    // message, while any other versionCode shows it once and then stores the new code.
@@ -620,7 +620,7 @@ public class  Act_main  extends  Act_basic2ptt{
 						Toast.makeText(Act_main.this, "之後如想改變設定可長按熱門文章進行設定.", Toast.LENGTH_LONG).show(); 
 						
 						//存回去吧！
-				        SharedPreferences SAVE_MY_SET=getSharedPreferences("SAVE_SET",0);
+				        SharedPreferences SAVE_MY_SET=getSharedPreferences("SAVE_SET",MODE_PRIVATE);
 				        SAVE_MY_SET.edit().putInt(getString(R.string.tag_SAVE_HOT2SHOW_BEAUTY), 1).commit();
 					}
 				})
@@ -630,7 +630,7 @@ public class  Act_main  extends  Act_basic2ptt{
 				Toast.makeText(Act_main.this, "之後如想改變設定可長按熱門文章進行設定.", Toast.LENGTH_LONG).show(); 
 				
 				//存回去吧！
-		        SharedPreferences SAVE_MY_SET=getSharedPreferences("SAVE_SET",0);
+		        SharedPreferences SAVE_MY_SET=getSharedPreferences("SAVE_SET",MODE_PRIVATE);
 		        SAVE_MY_SET.edit().putInt(getString(R.string.tag_SAVE_HOT2SHOW_BEAUTY), -1).commit();
 			}
 
@@ -642,8 +642,6 @@ public class  Act_main  extends  Act_basic2ptt{
     
 	//還是顯示一下關於介面
     static  void feedback_dialog2webview(Context SHOW_DIG,String MY_TITLE ,String INNER_MSG,boolean ZOOM_CTRL_ENA){
-		// Concatenating with "" turns a null message into the text "null" rather than throwing.
-		String s = ""+INNER_MSG;
 	
 		
     	LayoutInflater inflater = LayoutInflater.from(SHOW_DIG);
@@ -654,7 +652,7 @@ public class  Act_main  extends  Act_basic2ptt{
     	webView2reader.setBackgroundColor(Color.BLACK); // 黑底白字
     	// The message is inserted as raw HTML between a white font tag and a style that recolors
     	// links, with an empty base URL.
-    	webView2reader.loadDataWithBaseURL("", "<html><style type=\"text/css\">A:link {color: #B1E3F3;}</style><font color='white'>"+s+"</font></html>","text/html" ,"UTF-8", null);
+    	webView2reader.loadDataWithBaseURL("", "<html><style type=\"text/css\">A:link {color: #B1E3F3;}</style><font color='white'>"+INNER_MSG+"</font></html>","text/html" ,"UTF-8", null);
     	
     	new AlertDialog.Builder(SHOW_DIG)
 	    	.setTitle(MY_TITLE)

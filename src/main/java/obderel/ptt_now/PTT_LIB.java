@@ -100,7 +100,7 @@ public class PTT_LIB extends Service {
     public void onCreate() {
         super.onCreate();
         // The service goes to the foreground only on API 24 and above.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             startForeground(1, new Notification());
         }
     }
@@ -125,8 +125,6 @@ public class PTT_LIB extends Service {
         // PTT_INITAIL sets mThread2TELNET_RUN back to true, so the flag must be cleared after that
         // call or the thread would keep running.
         PTT_INITAIL();
-
-        mThread2TELNET_RUN = false;
 
         mThread2TELNET_RUN = false;
         mThread2TELNET_PAUSE = false;
@@ -237,7 +235,6 @@ public class PTT_LIB extends Service {
      * so the next round sees only new output.
      */
     static void handler_telnet_state(int PTT_STATE) {
-    boolean pause_default = false;
         bbs_save_communcation_data = bbs_save_communcation_data +"PTT_STATE,TRY= " + PTT_STATE + ", " + TRY_COUNT + "\n" + ">>>\n" + screen2text + "\n" + "<<<<<" + "\n";
 
         switch (PTT_STATE) {
@@ -809,7 +806,7 @@ public class PTT_LIB extends Service {
             }else{
                 // On the ninth unmatched round (TRY_COUNT_MAX - 1), the save is taken as finished
                 // and the flow moves on.
-                if(TRY_COUNT==9){
+                if(TRY_COUNT==TRY_COUNT_MAX-1){
                 TALK2PTT("\r");
                 glb_PTT_STATE = PTT_ACTION_OPTION==7? 76 : 38;
                 screen2text = "";
@@ -1345,9 +1342,8 @@ public class PTT_LIB extends Service {
                 }
             }
             // The reader thread pauses whenever a dialog or new content is waiting for the UI, or
-            // when a link has been found (state 83). pause_default is false, so in every other
-            // case it keeps running.
-            mThread2TELNET_PAUSE = dialog2report ||  BBS2UPDATE_INNER||glb_PTT_STATE == 83 ? true : pause_default ;
+            // when a link has been found (state 83); in every other case it keeps running.
+            mThread2TELNET_PAUSE = dialog2report || BBS2UPDATE_INNER || glb_PTT_STATE == 83;
 
     }
 
@@ -1700,7 +1696,6 @@ public class PTT_LIB extends Service {
         if (LINK2AID != null) {
             if (LINK2AID.matches("https*://www.ptt.cc/bbs/.+/.\\.[0-9]+.+\\.html.*")) {
                 LINK2AID=BIRD_LIB.getSubString("www.ptt.cc/bbs/",".html",LINK2AID);
-                BIRD_LIB.getSubString("/",".",LINK2AID);
                 String DEC=BIRD_LIB.getSubString(".",".A.",LINK2AID);
                 String HEX=LINK2AID.substring(LINK2AID.length()-3,LINK2AID.length());
 

@@ -87,8 +87,7 @@ public class Act_gallery extends Activity {
 				public Drawable getDrawable(String link2pic) {
 									
 					//protocol-relative links (//) get https://
-					String tmp=link2pic.replaceFirst("^//", "https://");
-					glb_listImgUrl.add(tmp);
+					glb_listImgUrl.add(link2pic.replaceFirst("^//", "https://"));
 									
 					return null;
 				}
@@ -301,7 +300,7 @@ public class Act_gallery extends Activity {
 		@Override
 		public boolean isViewFromObject(View arg0, Object arg1) {
 			// Each page object is its own view, as returned by instantiateItem.
-			return arg0 == (arg1);
+			return arg0 == arg1;
 		}
 
 		@Override

@@ -74,7 +74,7 @@ public class Act_ptt_mail extends PTT_ACT   {
 	}
 	
 	public void clk2behind(View cvView) {
-		SharedPreferences MY_SET2PTT=this.getSharedPreferences("MY_SET", 0);
+		SharedPreferences MY_SET2PTT=this.getSharedPreferences("MY_SET", MODE_PRIVATE);
 		setPTT_ID(null,
 				MY_SET2PTT.getString("MY_PTT_ID", ""),
 				MY_SET2PTT.getString("MY_PTT_PASSWORD",""),
@@ -116,7 +116,7 @@ public class Act_ptt_mail extends PTT_ACT   {
 	}
 	
 	private void act2mail() {
-		glb_PTT_ID=this.getSharedPreferences("MY_SET", 0).getString("MY_PTT_ID", "");
+		glb_PTT_ID=this.getSharedPreferences("MY_SET", MODE_PRIVATE).getString("MY_PTT_ID", "");
 		TextView TOP_TEXT=(TextView)findViewById(R.id.textView2top_board);
 		if(glb_PTT_ID.length()==0)
 			glb_PTT_ID="[點選設定]";
@@ -287,7 +287,7 @@ public class Act_ptt_mail extends PTT_ACT   {
 	}
 	@Override
 	void mail2change_account(){
-		if(glb_PTT_ID.equals(this.getSharedPreferences("MY_SET", 0).getString("MY_PTT_ID", ""))==false) 
+		if(glb_PTT_ID.equals(this.getSharedPreferences("MY_SET", MODE_PRIVATE).getString("MY_PTT_ID", ""))==false) 
 			relink_act2mail();
 	}
 	private void rotate2do() {
@@ -310,7 +310,7 @@ public class Act_ptt_mail extends PTT_ACT   {
 				public void onScrollStateChanged(AbsListView view,
 						int scrollState) {
 					// The load starts only when scrolling stops, and only one load runs at a time.
-					if(scrollState==0){
+					if(scrollState==SCROLL_STATE_IDLE){
 							if(should_preload&&is_preload==false){
 								is_preload=true;
 								mail2read_more();
@@ -338,8 +338,8 @@ public class Act_ptt_mail extends PTT_ACT   {
 	View edit2view_mail2read(){
 		View edit2view=LayoutInflater.from(this).inflate(R.layout.reader, null);
 		LinearLayout LinearLayout_MENU_BAR_ITEM=(LinearLayout)edit2view.findViewById(R.id.linearLayout_MENU_BAR_ITEM);
-		// 4 is View.INVISIBLE. The layout space is kept, but the menu bar is hidden.
-		LinearLayout_MENU_BAR_ITEM.setVisibility(4);
+		// The layout space is kept, but the menu bar is hidden.
+		LinearLayout_MENU_BAR_ITEM.setVisibility(View.INVISIBLE);
 		//讀取信件內容
 		PTT_LIB.BBS_INNER=PTT_LIB.REMOVE_BBS_CTRL(PTT_LIB.BBS_INNER, "(ptt.cc)"); //avoid error code
 		PTT_LIB.BBS_INNER=PTT_LIB.REMOVE_BBS_CTRL_2(PTT_LIB.BBS_INNER); //avoid error code
@@ -432,40 +432,40 @@ public class Act_ptt_mail extends PTT_ACT   {
 	String send_pttid="";
 	void mail2write_id(){
 		View edit2view=LayoutInflater.from(this).inflate(R.layout.edit2view_just1, null);
-		final AutoCompleteTextView BOARD_NAME1_EDIIT=(AutoCompleteTextView)edit2view.findViewById(R.id.input2BBone);
-		BOARD_NAME1_EDIIT.setText(send_pttid);
-		BOARD_NAME1_EDIIT.setHint("ID為英文或數字符號..");
+		final AutoCompleteTextView PTTID2EDIIT=(AutoCompleteTextView)edit2view.findViewById(R.id.input2BBone);
+		PTTID2EDIIT.setText(send_pttid);
+		PTTID2EDIIT.setHint("ID為英文或數字符號..");
 		ImageView clk2clear=(ImageView)edit2view.findViewById(R.id.imageView2clr);
 		clk2clear.setOnClickListener(new View.OnClickListener(){ 
 			public void onClick(View v){
-				BOARD_NAME1_EDIIT.setText("");
+				PTTID2EDIIT.setText("");
 			}
 		});
 		new AlertDialog.Builder(this).setView(edit2view).setTitle("請輸入寄信對象的ID..").
 			setPositiveButton("確認", new DialogInterface.OnClickListener(){
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					send_pttid=BOARD_NAME1_EDIIT.getText().toString();
+					send_pttid=PTTID2EDIIT.getText().toString();
 					mail2write_title();
 				} 
 		}).setNegativeButton("取消", null).show(); 		
 	}
 	void mail2write_title(){
 		View edit2view=LayoutInflater.from(this).inflate(R.layout.edit2view_just1, null);
-		final AutoCompleteTextView BOARD_NAME1_EDIIT=(AutoCompleteTextView)edit2view.findViewById(R.id.input2BBone);
-		BOARD_NAME1_EDIIT.setText(PTT_LIB.BBS_REPLY_TITLE);
-		BOARD_NAME1_EDIIT.setHint("信件標題..");
+		final AutoCompleteTextView TITLE2EDIIT=(AutoCompleteTextView)edit2view.findViewById(R.id.input2BBone);
+		TITLE2EDIIT.setText(PTT_LIB.BBS_REPLY_TITLE);
+		TITLE2EDIIT.setHint("信件標題..");
 		ImageView clk2clear=(ImageView)edit2view.findViewById(R.id.imageView2clr);
 		clk2clear.setOnClickListener(new View.OnClickListener(){ 
 			public void onClick(View v){
-				BOARD_NAME1_EDIIT.setText("");
+				TITLE2EDIIT.setText("");
 			}
 		});
 		new AlertDialog.Builder(this).setView(edit2view).setTitle("請輸入信件標題..").
 			setPositiveButton("確認", new DialogInterface.OnClickListener(){
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					PTT_LIB.BBS_REPLY_TITLE=BOARD_NAME1_EDIIT.getText().toString();
+					PTT_LIB.BBS_REPLY_TITLE=TITLE2EDIIT.getText().toString();
 					mail2write_send_CTRLP();
 				} 
 		}).setNegativeButton("取消", null).show(); 		

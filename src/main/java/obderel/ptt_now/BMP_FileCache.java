@@ -54,8 +54,7 @@ public class BMP_FileCache {
 	
 	// 回應所屬的圖片路徑 (不檢查檔案是否存在)
 	public static String getImage_path(String url) {
-		String filename = getDirectory() + File.separator + convertUrlToFileName(url);
-		return filename;
+		return getDirectory() + File.separator + convertUrlToFileName(url);
 	}
 
 
@@ -119,8 +118,7 @@ public class BMP_FileCache {
 			File file = new File(dir + File.separator + filename);
 			try {
 				file.createNewFile();
-				OutputStream outStream = null;
-				outStream = new FileOutputStream(file);
+				OutputStream outStream = new FileOutputStream(file);
 				// JPEG keeps no transparency, so saved images come back opaque.
 				bm.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 				outStream.flush();
@@ -190,8 +188,7 @@ public class BMP_FileCache {
 	// 修改文件的最後修改時間
 	public static void updateFileTime(String path) {
 		File file = new File(path);
-		long newModifiedTime = System.currentTimeMillis();
-		file.setLastModified(newModifiedTime);
+		file.setLastModified(System.currentTimeMillis());
 	}
   // 1: sd freesize
 	@SuppressWarnings("deprecation")
@@ -205,7 +202,7 @@ public class BMP_FileCache {
 		return (int) sdFreeMB;
 	}
 
-	// ==================PART#2 form the URL, change the floder
+	// ================== the URL as a cache file name
 	private static String convertUrlToFileName(String url) {
 
 		// "a/b/c.jpg" gives "<hash>_c.jpg.cach". split drops trailing empty strings, so "a/b/" gives
@@ -217,9 +214,8 @@ public class BMP_FileCache {
 	private static String getDirectory() {
 		// The "" + concatenation applies only to the else branch; a non-null CACHE_DIR is used
 		// unchanged.
-		String dir = CACHE_DIR != null ? CACHE_DIR : ""
+		return CACHE_DIR != null ? CACHE_DIR : ""
 				+ Environment.getDownloadCacheDirectory().toString();
-		return dir;
 	}
 
 }

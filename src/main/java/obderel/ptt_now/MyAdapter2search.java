@@ -25,11 +25,11 @@ public class MyAdapter2search extends BaseAdapter {
     
 	
     public MyAdapter2search(Context context,
-    		List<String> bad,List<String> ttl, List<String> nts, String s2ttl) {
+    		List<String> brd,List<String> ttl, List<String> nts, String s2ttl) {
     	
         mInflater = LayoutInflater.from(context);
         title = ttl;
-        board = bad;
+        board = brd;
         notes = nts;
         select2title=s2ttl;
     }

@@ -155,16 +155,16 @@ public class MyAdapter2title extends BaseAdapter {
     /**
      * Checked in order: "X" gives green; otherwise "爆" or "DEL" gives red.
      */
-    public void text3_set(TextView textview3,String title2get){
+    public void text3_set(TextView textview3,String push2get){
           
-        title2get="\t"+title2get;
+        push2get="\t"+push2get;
         //push
-        if (title2get.indexOf("X")!=-1)
-        	title2get="<font color='#00EE00'>"+title2get+"</font>";
-        else if (title2get.indexOf("爆")!=-1||title2get.indexOf("DEL")!=-1)
-        	title2get="<font color='#FF0000'>"+title2get+"</font>";
+        if (push2get.indexOf("X")!=-1)
+        	push2get="<font color='#00EE00'>"+push2get+"</font>";
+        else if (push2get.indexOf("爆")!=-1||push2get.indexOf("DEL")!=-1)
+        	push2get="<font color='#FF0000'>"+push2get+"</font>";
 		//set push
-      	textview3.setText(Html.fromHtml(title2get));
+      	textview3.setText(Html.fromHtml(push2get));
     }
     
     private class ViewHolder {

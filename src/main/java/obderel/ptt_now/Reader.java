@@ -140,7 +140,7 @@ public class Reader extends PTT_ACT {
 	void show2web(String inner) {
 		// Under 10 characters counts as 0, as in the star check, which then marks the star DEL.
 		glb_length=inner==null||inner.length()<10?0:inner.length();
-		getSharedPreferences("STAR_TITLE",0).edit().putInt("NEW_LENGTH",glb_length).commit();
+		getSharedPreferences("STAR_TITLE",MODE_PRIVATE).edit().putInt("NEW_LENGTH",glb_length).commit();
 		if(glb_length==0){
 			Toast.makeText(this,"   請確認:\n正常的網路連線或PTT網頁版是否正常.\n",Toast.LENGTH_LONG).show();
 			return;
@@ -172,7 +172,7 @@ public class Reader extends PTT_ACT {
 	 * (Picasso loads it off the UI thread) and a tap on it still opens the gallery.
 	 */
 	void show2inner() {
-		SharedPreferences SAVE_SET=getSharedPreferences("SAVE_SET",0);
+		SharedPreferences SAVE_SET=getSharedPreferences("SAVE_SET",MODE_PRIVATE);
 		final TextView text2inner=(TextView)findViewById(R.id.text2inner);
 		text2inner.setTextSize(SAVE_SET.getInt(getString(R.string.tag_SAVE_READER_TEXT_SIZE),16));
 		if(glb_html==null) return;
@@ -205,7 +205,7 @@ public class Reader extends PTT_ACT {
 
 	/** Font size and auto-open pictures, kept in SAVE_SET and shown at once. */
 	void set2display() {
-		final SharedPreferences SAVE_SET=getSharedPreferences("SAVE_SET",0);
+		final SharedPreferences SAVE_SET=getSharedPreferences("SAVE_SET",MODE_PRIVATE);
 		LinearLayout set2view=new LinearLayout(this);
 		set2view.setOrientation(LinearLayout.VERTICAL);
 		set2view.setPadding(16,16,16,16);
@@ -317,7 +317,7 @@ public class Reader extends PTT_ACT {
 	}
 
 	void save2recent() {
-		SharedPreferences MY_SET=getSharedPreferences("RECENT_TITLE",0);
+		SharedPreferences MY_SET=getSharedPreferences("RECENT_TITLE",MODE_PRIVATE);
 		if(!MY_SET.getBoolean("RECENT_SAVE",true)) return;
 		String all=MY_SET.getBoolean("RECENT_EMPTY",true)? "" : MY_SET.getString("RECENT_ALL2string","");
 		// An earlier record of the same link is dropped; appended last, the article shows on top.
@@ -331,7 +331,7 @@ public class Reader extends PTT_ACT {
 			Toast.makeText(this,"此文已在星號標記中!",Toast.LENGTH_SHORT).show();
 			return;
 		}
-		SharedPreferences MY_STARS=getSharedPreferences("STAR_TITLE",0);
+		SharedPreferences MY_STARS=getSharedPreferences("STAR_TITLE",MODE_PRIVATE);
 		MY_STARS.edit().putBoolean("STAR_EMPTY",false)
 		.putString("STAR_ALL2string",MY_STARS.getString("STAR_ALL2string","")+record2list())
 		.commit();

@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -166,7 +165,7 @@ public class Search extends ListActivity {
 		adView.loadAd(new AdRequest.Builder().build());
 		// ~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~廣告!
 
-		SharedPreferences SAVE_SEARCH = getSharedPreferences("MY_SET", 0);
+		SharedPreferences SAVE_SEARCH = getSharedPreferences("MY_SET", MODE_PRIVATE);
 		// 處理search key
 		TextView BOARD2EDIIT = (TextView) findViewById(R.id.TextView_board);
 		// An empty board starts in all-board mode. The board view still shows the saved board
@@ -283,7 +282,7 @@ public class Search extends ListActivity {
 		String input2keyword = KEYWORD2EDIIT.getText().toString();
 		if (!input2keyword.equals("")) {
 			// ~~~~~~~~~~~~~~~~~~~~~~~~~~ save input2keyword
-			SharedPreferences SAVE_SEARCH = getSharedPreferences("MY_SET", 0);
+			SharedPreferences SAVE_SEARCH = getSharedPreferences("MY_SET", MODE_PRIVATE);
 			SAVE_SEARCH
 					.edit()
 					.putString(getString(R.string.tag_SAVE_SEARCH_KEY),
@@ -320,7 +319,7 @@ public class Search extends ListActivity {
 					+ (search_mod.indexOf("any") != -1 ? "全部"
 							: (search_mod.indexOf("body") != -1 ? "作者" : "標題")));
 		} else {
-			Toast.makeText(Search.this, "請輸入關鍵字!", 0).show();
+			Toast.makeText(Search.this, "請輸入關鍵字!", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -380,7 +379,7 @@ public class Search extends ListActivity {
 		if (glb_WEB_CONTENT != null) {
 			if (!glb_WEB_CONTENT.contains(key2split_google_result)) {
 				// fall back to the <li> result markup
-				key2split_google_result = "<li class=\"g\">";
+				key2split_google_result = key2split_google_result_old;
 			}
 			if (glb_WEB_CONTENT.contains(key2split_google_result)) {
 				glb_WEB_CONTENT = BIRD_LIB.getSubString(
@@ -439,7 +438,7 @@ public class Search extends ListActivity {
 			}
 		} else {
 			// 不包含keyword的狀況
-			Toast.makeText(Search.this, "抱歉!無相關資訊~", 0).show();
+			Toast.makeText(Search.this, "抱歉!無相關資訊~", Toast.LENGTH_SHORT).show();
 			// Loose retry when the link still uses the exact-phrase parameter.
 			if (glb_link2now.contains("&as_epq=")) {
 				glb_link2now = glb_link2now.replaceFirst("&as_epq=", "&as_q=");
@@ -453,7 +452,7 @@ public class Search extends ListActivity {
 		glb_title_List = new MyAdapter2search(this, boards, titles, notes,
 				glb_title2sel);
 		setListAdapter(glb_title_List);
-		getListView().setCacheColorHint(0); // transparent cache color hint
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 
 	}
 
@@ -505,16 +504,16 @@ public class Search extends ListActivity {
 			break;
 		}
 		case Long2click2star:
-			SharedPreferences MY_STARS = getSharedPreferences("STAR_TITLE", 0);
-			String glb_str2star = MY_STARS.getString("STAR_ALL2string", "");
+			SharedPreferences MY_STARS = getSharedPreferences("STAR_TITLE", MODE_PRIVATE);
+			String str2star = MY_STARS.getString("STAR_ALL2string", "");
 			MY_STARS.edit()
 					.putBoolean("STAR_EMPTY", false)
 					.putString(
 							"STAR_ALL2string",
-							glb_str2star + titles.get(info.position) + "\n"
+							str2star + titles.get(info.position) + "\n"
 									+ paths.get(info.position) + "+@"
 									+ "   " + "#*" + "\n").commit();
-			Toast.makeText(this, "已星號標記此文!", 0).show();
+			Toast.makeText(this, "已星號標記此文!", Toast.LENGTH_SHORT).show();
 			break;
 
 		default:
@@ -535,7 +534,7 @@ public class Search extends ListActivity {
 		}
 		TextView search_mode = (TextView) findViewById(R.id.TextView2search_mode);
 		search_mode.setText(s);
-		Toast.makeText(this, "切換搜尋模式: " + s, 1).show();
+		Toast.makeText(this, "切換搜尋模式: " + s, Toast.LENGTH_LONG).show();
 	}
 
 	public void clk2clear(View cvView) {
@@ -629,7 +628,7 @@ public class Search extends ListActivity {
 			}
 
 			if (!ena_search_result) {
-				Toast.makeText(this, "無任何搜尋結果可分享...", 1).show();
+				Toast.makeText(this, "無任何搜尋結果可分享...", Toast.LENGTH_LONG).show();
 			}
 			break;
 		}
@@ -672,7 +671,6 @@ public class Search extends ListActivity {
 	}
 
 	private void feedback_dialog(String amsg) {
-		final String tmp = amsg;
 		new AlertDialog.Builder(Search.this)
 				.setTitle(" 回報 ")
 				.setMessage(amsg)
@@ -683,7 +681,7 @@ public class Search extends ListActivity {
 								Intent intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
 								intent.putExtra(Intent.EXTRA_SUBJECT, "");
-								intent.putExtra(Intent.EXTRA_TEXT, tmp);
+								intent.putExtra(Intent.EXTRA_TEXT, amsg);
 								startActivity(Intent.createChooser(intent,
 										getTitle()));
 							}
@@ -816,7 +814,7 @@ public class Search extends ListActivity {
 		Log.e("search", ">>>id2capt=" + id2capt);
 
 		if (link2continue == null || id2capt == null) {
-			Toast.makeText(this, "驗證碼截取錯誤..請重試~", 1).show();
+			Toast.makeText(this, "驗證碼截取錯誤..請重試~", Toast.LENGTH_LONG).show();
 			return;
 		}
 		// Builds on the prefix up to the first "continue=" that GET2getWEB_UTF8 stored on a 503, so
@@ -833,24 +831,23 @@ public class Search extends ListActivity {
 		LayoutInflater factory = LayoutInflater.from(this);
 		final View edit2view = factory.inflate(R.layout.edit2view_just1, null);
 
-		final AutoCompleteTextView BOARD_NAME1_EDIIT = (AutoCompleteTextView) edit2view
+		final AutoCompleteTextView CAPTCHA2EDIIT = (AutoCompleteTextView) edit2view
 				.findViewById(R.id.input2BBone);
-		BOARD_NAME1_EDIIT.setText("");
+		CAPTCHA2EDIIT.setText("");
 
 		// Entry is limited to the numeric keyboard.
-		BOARD_NAME1_EDIIT.setInputType(InputType.TYPE_CLASS_NUMBER);
+		CAPTCHA2EDIIT.setInputType(InputType.TYPE_CLASS_NUMBER);
 
 		ImageView clk2clear = (ImageView) edit2view
 				.findViewById(R.id.imageView2clr);
 		clk2clear.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				BOARD_NAME1_EDIIT.setText("");
+				CAPTCHA2EDIIT.setText("");
 			}
 		});
-		ImageView ImageView2test = new ImageView(this);
-		Drawable tmp_drawable = getResources().getDrawable(
-				R.drawable.stat_notify_sync_anim0);
-		ImageView2test.setImageDrawable(tmp_drawable);
+		ImageView ImageView2captcha = new ImageView(this);
+		ImageView2captcha.setImageDrawable(getResources().getDrawable(
+				R.drawable.stat_notify_sync_anim0));
 
 		// The image is fetched on its own thread; what needs it runs on the UI thread through the
 		// handler, once the picture is already in the dialog below.
@@ -862,7 +859,7 @@ public class Search extends ListActivity {
 			final Bitmap bmp2captcha = getCodeImage(link2pic2get);
 			handler.post(new Runnable() {
 				public void run() {
-			ImageView2test.setImageBitmap(bmp2captcha);
+			ImageView2captcha.setImageBitmap(bmp2captcha);
 
 			int pic2width = 100;
 			int pic2height = 50;
@@ -887,9 +884,9 @@ public class Search extends ListActivity {
 					+ pic2width + "," + pic2height);
 
 			// The picture is in the table by now, so its size goes in the table's own params.
-			ImageView2test.setLayoutParams(new TableLayout.LayoutParams(new ViewGroup.LayoutParams(pic2width,
+			ImageView2captcha.setLayoutParams(new TableLayout.LayoutParams(new ViewGroup.LayoutParams(pic2width,
 					pic2height)));
-			ImageView2test.setPadding(10, 10, 10, 10);
+			ImageView2captcha.setPadding(10, 10, 10, 10);
 				}
 			});
 
@@ -903,7 +900,7 @@ public class Search extends ListActivity {
 
 		TableLayout top_view = (TableLayout) edit2view
 				.findViewById(R.id.TableLayout01);
-		top_view.addView(ImageView2test, 0);
+		top_view.addView(ImageView2captcha, 0);
 
 		new AlertDialog.Builder(this).setTitle(" 請輸入驗證碼以繼續.. ")
 				.setView(edit2view)
@@ -912,7 +909,7 @@ public class Search extends ListActivity {
 						// The typed code is trimmed and appended as the last query parameter
 						// before the link is fetched again.
 						glb_captcha2link += "&captcha="
-								+ BOARD_NAME1_EDIIT.getText().toString().trim();
+								+ CAPTCHA2EDIIT.getText().toString().trim();
 						Log.e("search", "glb_captcha2link=\n"
 								+ glb_captcha2link);
 						process2getWEB_CONTENT(glb_captcha2link, "驗證碼確認中...");
@@ -951,9 +948,9 @@ public class Search extends ListActivity {
 							.GET2BACK_NOW_PAGE_URI(linkString));
 					Log.e("COOKIE", "GET2BACK_NOW_PAGE_URI=" + NOW_PAGE_URI);
 
-					glb_captcha2link = BIRD_LIB.getSubString("@", "continue=",
+					glb_captcha2link = BIRD_LIB.getSubString("@", glb_key2link2continue,
 							"@" + NOW_PAGE_URI)
-							+ "continue=";
+							+ glb_key2link2continue;
 					Log.e("COOKIE", "glb_captcha2link=" + glb_captcha2link);
 				}
 

@@ -45,9 +45,9 @@ public class Group extends Act_basic2ptt_list {
 	MyAdapter glb_title_List;
 	public  ProgressDialog myProcess2Dialog=null;
 	protected static final int Long2click2show=11;
-	protected static final int Long2click1 =12;
+	protected static final int Long2click2copy =12;
 	// .go to a board by menu .. 	
-	protected static final int MENU_UPDATE = Menu.FIRST+3;
+	protected static final int MENU_GOTO_BOARD = Menu.FIRST+3;
 	protected static final int MENU_BACK = Menu.FIRST+2;
 	protected static final int MENU_QUIT = Menu.FIRST+0;
 	// history of visited group links
@@ -57,7 +57,7 @@ public class Group extends Act_basic2ptt_list {
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 
-		LINK2ROOT_GRUOP=getString(R.string.root_link_ptt_group);              //設定實際列表位址 
+		LINK2ROOT_GROUP=getString(R.string.root_link_ptt_group);              //設定實際列表位址 
 		LINK2ROOT_BACK =getString(R.string.root_link_ptt_group);     // memory_link
 		
 		rotate2do();
@@ -69,8 +69,8 @@ public class Group extends Act_basic2ptt_list {
 		 process_case=6;
 		 // The root link is pushed after the load starts, so root always sits at the bottom of the
 		 // stack.
-		 process2getWEB_CONTENT(LINK2ROOT_GRUOP,"前往群組目錄..");
-		 myStack_link.push(LINK2ROOT_GRUOP);
+		 process2getWEB_CONTENT(LINK2ROOT_GROUP,"前往群組目錄..");
+		 myStack_link.push(LINK2ROOT_GROUP);
 		 
 	}
 		 
@@ -165,7 +165,7 @@ public class Group extends Act_basic2ptt_list {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(0 , MENU_BACK , 7 , "返回上層目錄.. ").setIcon(android.R.drawable.ic_menu_revert);
-		menu.add(0 , MENU_UPDATE , 8 , "直接前往看板.. ").setIcon(android.R.drawable.ic_menu_compass);
+		menu.add(0 , MENU_GOTO_BOARD , 8 , "直接前往看板.. ").setIcon(android.R.drawable.ic_menu_compass);
 		menu.add(0 , MENU_QUIT , 9 , "離開群組目錄.. ").setIcon(android.R.drawable.ic_menu_directions);
 		return super.onCreateOptionsMenu(menu);    	
 	}
@@ -179,7 +179,7 @@ public class Group extends Act_basic2ptt_list {
 			// At root the stack holds only root; popping empties it, so root is pushed back.
 			LINK2ROOT_BACK= myStack_link.pop();
 			if(myStack_link.empty()){ 
-				Toast.makeText(Group.this,"已位於根目錄!!",0).show();
+				Toast.makeText(Group.this,"已位於根目錄!!",Toast.LENGTH_SHORT).show();
 				myStack_link.push(LINK2ROOT_BACK);				
 			}
 			else{ 
@@ -194,7 +194,7 @@ public class Group extends Act_basic2ptt_list {
 
 			break;
 
-		case MENU_UPDATE: //direct to a board
+		case MENU_GOTO_BOARD: //direct to a board
 			goto_board();
 			break;		
 
@@ -217,8 +217,7 @@ public class Group extends Act_basic2ptt_list {
 		BOARD_NAME1_EDIIT.setText(glb_BOARD_NAME);
 	    // Suggestions from the board list appear after two typed characters.
 	    BOARD_NAME1_EDIIT.setThreshold(2);
-		String [] auto_board_list ={};
-		auto_board_list=getResources().getStringArray(R.array.ptt_allboards);
+		String [] auto_board_list =getResources().getStringArray(R.array.ptt_allboards);
 		ArrayAdapter<String> auto_adapter = new ArrayAdapter<String>(this,android.R.layout.simple_dropdown_item_1line, auto_board_list);
 	    BOARD_NAME1_EDIIT.setAdapter(auto_adapter);
 		ImageView clk2clear=(ImageView) edit2view.findViewById(R.id.imageView2clr);
@@ -272,7 +271,7 @@ public class Group extends Act_basic2ptt_list {
 
 
 
-		menu.add(Menu.FIRST,  Long2click1,1,"加入到快速看板");
+		menu.add(Menu.FIRST,  Long2click2copy,1,"加入到快速看板");
 		menu.add(Menu.NONE ,  Long2click2show, 0, "檢視詳細內容");
 
 		super.onCreateContextMenu(menu, v, menuInfo);     
@@ -286,15 +285,15 @@ public class Group extends Act_basic2ptt_list {
 		switch (item.getItemId()){
 
 		case Long2click2show:           
-			if(dir.get(info.position)) Toast.makeText(this,notes.get(info.position),0).show();
-			else Toast.makeText(this,notes.get(info.position),0).show(); 		
+			if(dir.get(info.position)) Toast.makeText(this,notes.get(info.position),Toast.LENGTH_SHORT).show();
+			else Toast.makeText(this,notes.get(info.position),Toast.LENGTH_SHORT).show(); 		
 			break;
-		case Long2click1:           
+		case Long2click2copy:           
 
-			if(dir.get(info.position))  Toast.makeText(this,items.get(info.position)+"是一個目錄，不是看板!",0).show();
+			if(dir.get(info.position))  Toast.makeText(this,items.get(info.position)+"是一個目錄，不是看板!",Toast.LENGTH_SHORT).show();
 			else{
 				  String board2add=items.get(info.position); 				
-				  SharedPreferences sharedata = getSharedPreferences("MY_SET",0);
+				  SharedPreferences sharedata = getSharedPreferences("MY_SET",MODE_PRIVATE);
 				  // The default list is built before BOARD12 is written, so slot 12 of that list
 				  // keeps the user's board.
 				  String fast_board_text=sharedata.getString("BOARD1", "Android")+"\n"
@@ -313,7 +312,7 @@ public class Group extends Act_basic2ptt_list {
 			      // The twelve slots seed NEWBOARDS only when it does not exist yet. Later
 			      // additions are appended to the stored text, one per line.
 			      sharedata.edit().putString("NEWBOARDS", (sharedata.getString("NEWBOARDS",fast_board_text))+board2add+"\n").commit();  
-				  Toast.makeText(this,"加入完成!",0).show(); 
+				  Toast.makeText(this,"加入完成!",Toast.LENGTH_SHORT).show(); 
 			}
 			break; 
 		}  
@@ -462,7 +461,7 @@ public class Group extends Act_basic2ptt_list {
 		// length because each entry adds to all four.
 		glb_title_List = new MyAdapter(Group.this,items,paths,dir,notes);	
 		setListAdapter(glb_title_List);
-		if(items.size()==0)Toast.makeText(this,"無相關看板..\n",1).show();
+		if(items.size()==0)Toast.makeText(this,"無相關看板..\n",Toast.LENGTH_LONG).show();
 	}
 
 	private List<String> items = new ArrayList<String>();
@@ -470,7 +469,7 @@ public class Group extends Act_basic2ptt_list {
 	private List<Boolean> dir = new ArrayList<Boolean>();
 	private List<String> notes = new ArrayList<String>();
 
-private String LINK2ROOT_GRUOP=""; 
+private String LINK2ROOT_GROUP=""; 
 private String LINK2ROOT_BACK="";
 
 String glb_title2sel="別跟我一樣的空白DUMMY標題"; 

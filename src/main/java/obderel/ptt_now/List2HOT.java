@@ -127,7 +127,7 @@ MyAdapter2title glb_title_List;
 	        startActivity(intent);
 		
 
-                Toast.makeText(this, ""+(String)items.get(position),Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, ""+items.get(position),Toast.LENGTH_SHORT).show();
 		}
 		
 	
@@ -153,7 +153,7 @@ MyAdapter2title glb_title_List;
 			board2add = boards.get(info.position);
 			// BOARD12 is committed after fast_board_text is built, so that default list keeps the
 			// user's twelfth board.
-			MYBOARDS = getSharedPreferences("MY_SET", 0);
+			MYBOARDS = getSharedPreferences("MY_SET", MODE_PRIVATE);
 			String fast_board_text = MYBOARDS.getString("BOARD1","Android")+"\n"+MYBOARDS.getString("BOARD2","Beauty")+"\n"+MYBOARDS.getString("BOARD3","joke")+"\n"+
               	                          MYBOARDS.getString("BOARD4","Stock")+"\n"+MYBOARDS.getString("BOARD5","MobileComm")+"\n"+MYBOARDS.getString("BOARD6","movie")+"\n"+
               	           MYBOARDS.getString("BOARD7","StupidClown")+"\n"+MYBOARDS.getString("BOARD8","Tech_Job")+"\n"+MYBOARDS.getString("BOARD9","Food")+"\n"+

@@ -55,7 +55,7 @@ public class List2HOT_POST extends ListActivity   {
 	protected static final int Long2click2open_byother = 7;
 	protected static final int Long2click2same = 6;
 	protected static final int Long2click2more = 8;
-	protected static final int Long2click2star = 9;
+	protected static final int Long2click2aid = 9;
 	
 	private List<String> items = null;
 	private List<String> paths = null;
@@ -407,7 +407,7 @@ public class List2HOT_POST extends ListActivity   {
     protected void onListItemClick(ListView l, View V, int position, long id) 
 	  {
 
-	   glb_title2sel = items.get(position).toString();
+	   glb_title2sel = items.get(position);
 	   glb_title_List.color_title(glb_title2sel,position);
 	   
 			Intent intent = new Intent();   
@@ -483,11 +483,11 @@ public class List2HOT_POST extends ListActivity   {
   	                   items.add(subject_title.trim());
   	                   dummy.add(""); // keyword..
   	                   boards.add(PTT_BOARD); // keyword..
-  	                   String popular_msg_string_B2=(PTT_BOARD.equals("Gossiping") ? "<font color=\"#FF0000\"> 八卦 </font>":
+  	                   String popular_msg_string=(PTT_BOARD.equals("Gossiping") ? "<font color=\"#FF0000\"> 八卦 </font>":
   	                	 		(PTT_BOARD.equals("Beauty") ? "<font color=\"#FF00FF\"> 表特 </font>":
   	                 	 		(PTT_BOARD.equals("joke") ? "<font color=\"#00FFFF\"> 笑話 </font>":
   	                 	 		(PTT_BOARD.equals("StupidClown") ? "<font color=\"#00FF00\"> 笨版 </font>":"<em><font color=\"#FFFF00\"> "+ PTT_BOARD  + " </font></>" ))));
-  	                   populars.add(popular_msg_string_B2); // populars..
+  	                   populars.add(popular_msg_string); // populars..
 
   	                   paths.add(getString(R.string.root_link_ptt_bbs) + PTT_BOARD + "/" + PTT_LIB.AID2LINK_DEC(PTT_AID) + ".html");
 
@@ -626,7 +626,6 @@ public class List2HOT_POST extends ListActivity   {
 	  	                 populars.add("<em><font color=\"#FF8000\"> "+ PTT_BOARD  + " </font></>" );
 	  	                 paths.add(tmp_result);
 
-	  	                   paths.size();
 	  	         	      } // if
 	  	                    } else {
 	  	                    	  Log.i("TMP",  "NOT-match string_cell=\n" + string_cell);
@@ -701,7 +700,7 @@ public class List2HOT_POST extends ListActivity   {
   	
   	menu.add(0,Long2click2same, 1, "同標題文章串..");
   	menu.add(0,Long2click2more, 2, "搜尋相關討論..");
-  	menu.add(0,Long2click2star, 3, "查詢AID..");
+  	menu.add(0,Long2click2aid, 3, "查詢AID..");
   	super.onCreateContextMenu(menu, v, menuInfo);
   	
   	}
@@ -733,17 +732,17 @@ public boolean onContextItemSelected(MenuItem item)
     	        break;
     	        
     		case Long2click2open_byother:
-    		  Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(paths.get(info.position))); 
+    		  Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(paths.get(info.position))); 
     		  startActivity(intent); 
     			
     		    break;
 
     		case Long2click2more:
 
-    			go2search(boards.get(info.position), items.get(info.position).toString());
+    			go2search(boards.get(info.position), items.get(info.position));
     		    break;
     		    
-    		case Long2click2star:
+    		case Long2click2aid:
     	
 
     		    		  AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -800,7 +799,7 @@ public boolean onContextItemSelected(MenuItem item)
 		     startActivity(intent);  
 		   }
 		 else {
-		     	   Toast.makeText(this, "無同標題討論串資訊...",1).show();
+		     	   Toast.makeText(this, "無同標題討論串資訊...",Toast.LENGTH_LONG).show();
 		 }  
 
 	  }

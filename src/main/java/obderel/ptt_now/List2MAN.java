@@ -168,9 +168,9 @@ public class List2MAN extends Act_basic2ptt_list {
 
 public boolean onCreateOptionsMenu(Menu menu) { 
 
-	MenuItem menuItem_back = menu.add(0, MENU_BACK, 7, "返回上一層.. ").setIcon(android.R.drawable.ic_menu_revert);
+	menu.add(0, MENU_BACK, 7, "返回上一層.. ").setIcon(android.R.drawable.ic_menu_revert);
 
-	MenuItem menuItem_update = menu.add(0, MENU_QUIT, 9, "離開精華區.. ").setIcon(android.R.drawable.ic_menu_directions);
+	menu.add(0, MENU_QUIT, 9, "離開精華區.. ").setIcon(android.R.drawable.ic_menu_directions);
 
 
         return super.onCreateOptionsMenu(menu);  

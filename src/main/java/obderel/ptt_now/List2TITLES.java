@@ -302,8 +302,7 @@ public class List2TITLES extends List2TITLES_BASIC {
 			// Only the first key-down opens search; auto-repeats from a held key go to the default
 			// handling.
 			if (event.getRepeatCount() == 0) { // 根據狀態做對應處理
-				final String search2find = boardName;
-				go2search(search2find, "", 0);
+				go2search(boardName, "", 0);
 				isDown = true;// 回傳為true，代表已處理此事件
 			} else {
 				isDown = super.onKeyDown(keyCode, event);
@@ -450,8 +449,7 @@ public class List2TITLES extends List2TITLES_BASIC {
 				break;
 			/** Action:total_same_author **/
 			case Long2click2same_author:
-				final int same_author_position = info.position;
-				Activity2List2TITLES_Search(null, author.get(same_author_position));
+				Activity2List2TITLES_Search(null, author.get(info.position));
 				break;
 			/** Action:open_by Other Browser **/
 			case Long2click2open_byother:
@@ -531,8 +529,7 @@ public class List2TITLES extends List2TITLES_BASIC {
 	}
 
 	public void clk2search(View CV) {
-		final String search2find = boardName;
-		go2search(search2find, "", 0);	
+		go2search(boardName, "", 0);	
 	}
 
 	@Override

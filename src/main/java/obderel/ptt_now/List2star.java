@@ -148,7 +148,7 @@ public class List2star extends Act_basic2ptt_list
 	private void Write_length()
 	{
 	 //從reader回來時讀回最新的文章長度
-	SharedPreferences MY_STARS=getSharedPreferences("STAR_TITLE",0); 
+	SharedPreferences MY_STARS=getSharedPreferences("STAR_TITLE",MODE_PRIVATE); 
 	//#########
 	if(glb_position!=-1)
 	{
@@ -183,7 +183,7 @@ public class List2star extends Act_basic2ptt_list
 	 
 	 // Ends the star check as its cancel button does, and closes its dialog while this screen
 	 // still has its window, so the handler checks no further row and shows no dialog here.
-	 glb_check_star_i=(int)getListView().getCount()-1;
+	 glb_check_star_i=getListView().getCount()-1;
 	 if(myProcess2Dialog!=null)
 	 {myProcess2Dialog.dismiss();}
 	}
@@ -207,13 +207,13 @@ public class List2star extends Act_basic2ptt_list
 	  new DialogInterface.OnClickListener()
 	  {
 	   public void onClick(DialogInterface dialog,int which)
-	   {glb_check_star_i=(int)getListView().getCount()-1;}	  
+	   {glb_check_star_i=getListView().getCount()-1;}	  
 	  });//end setbutton
 	  // Back cancels the dialog; it ends the check the same way as the button.
 	  myProcess2Dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
 	  {
 	   public void onCancel(DialogInterface dialog)
-	   {glb_check_star_i=(int)getListView().getCount()-1;}
+	   {glb_check_star_i=getListView().getCount()-1;}
 	  });
 	  myProcess2Dialog.show();//!!!!!!
 	 }//end else to new ProgressDialog	
@@ -301,7 +301,7 @@ public class List2star extends Act_basic2ptt_list
 	  //--
 	  if(tmp_WEB!=null)
 	  {
-	   if(Boolean.valueOf(link.contains(ctx.getString(R.string.root_link_8g))))
+	   if(link.contains(ctx.getString(R.string.root_link_8g)))
 	   {
 		tmp_WEB=BIRD_LIB.getSubString(ctx.getString(R.string.STR2text_header_8G),ctx.getString(R.string.STR2text_tail_8G),tmp_WEB);
 		if(tmp_WEB!=null)
@@ -333,7 +333,7 @@ public class List2star extends Act_basic2ptt_list
 	  tmp_WEB=BIRD_LIB.GET_PTTWEB_INNER(paths.get(i));
 	  if(tmp_WEB!=null)
 	  {
-	   if(Boolean.valueOf(paths.get(i).contains(getString(R.string.root_link_8g))))
+	   if(paths.get(i).contains(getString(R.string.root_link_8g)))
 	   {
 		tmp_WEB=BIRD_LIB.getSubString(getString(R.string.STR2text_header_8G),getString(R.string.STR2text_tail_8G),tmp_WEB);
 		if(tmp_WEB!=null)
@@ -422,7 +422,7 @@ public class List2star extends Act_basic2ptt_list
 	 case MENU_FLASH:
 	 if(!glb_empty2star)
 	 {
-	  int cnt=(int)dummys.size();
+	  int cnt=dummys.size();
 	  myProcess2Dialog=new ProgressDialog(this);
 	  //---
 	  glb_check_star_i=0;
@@ -461,8 +461,8 @@ public class List2star extends Act_basic2ptt_list
 	
 	void go2reader(int position)
 	{
-	Intent go2star=new Intent();
-	go2star.setClass(this,Reader.class);
+	Intent intent=new Intent();
+	intent.setClass(this,Reader.class);
 	//##########bundle
 	Bundle b=new Bundle();
 	b.putString("link",paths.get(position));
@@ -470,9 +470,9 @@ public class List2star extends Act_basic2ptt_list
 	b.putString("author2clk",authors.get(position));
 	b.putBoolean("star_history",true);//用來通知 返回bbs是否更新	
 	//----
-	go2star.putExtras(b);
+	intent.putExtras(b);
 	//----
-	startActivity(go2star);
+	startActivity(intent);
 	}
 
     //##########long click event##############key def
@@ -533,7 +533,7 @@ public class List2star extends Act_basic2ptt_list
 	  case Long2click2open:
 	  if(paths.get(info.position).contains("http"))
 	  {
-	  Intent intent=new Intent("android.intent.action.VIEW",Uri.parse(paths.get(info.position)));
+	  Intent intent=new Intent(Intent.ACTION_VIEW,Uri.parse(paths.get(info.position)));
 	  startActivity(intent);
 	  }
 	  else
@@ -615,7 +615,7 @@ public class List2star extends Act_basic2ptt_list
 	}//end for					
 	}//end not empty 
 	
-	SharedPreferences MY_STARS=getSharedPreferences("STAR_TITLE",0);
+	SharedPreferences MY_STARS=getSharedPreferences("STAR_TITLE",MODE_PRIVATE);
 	//----
 	MY_STARS.edit()
 	.putBoolean("STAR_EMPTY",glb_empty2star)//屬於該應用程序的資料放置該應用裡的某個特別的記憶體區塊中
@@ -629,7 +629,7 @@ public class List2star extends Act_basic2ptt_list
 	int echo_start=0,echo_length,echo_end=-1;
 	String tmp_line,tmp_len;
 	
-	SharedPreferences MY_STARS=getSharedPreferences("STAR_TITLE",0);
+	SharedPreferences MY_STARS=getSharedPreferences("STAR_TITLE",MODE_PRIVATE);
 	glb_empty2star=MY_STARS.getBoolean("STAR_EMPTY",true);//default true	
 	glb_str2star=MY_STARS.getString("STAR_ALL2string","");
 	//還原online list/board/next page link/dummy resault/dummyline+/page
@@ -704,7 +704,7 @@ public class List2star extends Act_basic2ptt_list
 	{
 	 // The adapter holds these same list objects, so removals in REMOVE_STAR_CELL show up after
 	 // notifyDataSetChanged.
-	 glb_title_List=new MyAdapter2title(this,items,boards,dummys,authors,BIRD_LIB.GEN_list_cell((int)items.size()),glb_title2sel)
+	 glb_title_List=new MyAdapter2title(this,items,boards,dummys,authors,BIRD_LIB.GEN_list_cell(items.size()),glb_title2sel)
 	 {
 	  @Override
       public void clk2delete(int position)
@@ -723,7 +723,7 @@ public class List2star extends Act_basic2ptt_list
 	{
 	if(BIRD_LIB.READ_SDFILE_TXT(getString(R.string.sd_path),FILE_NAME)!=null)
 	{
-	 SharedPreferences MY_STARS=getSharedPreferences("STAR_TITLE",0);
+	 SharedPreferences MY_STARS=getSharedPreferences("STAR_TITLE",MODE_PRIVATE);
 	 // Writes the backup text over the stored star list and marks it non-empty, then Restore2list
 	 // parses it as if it had been saved by Store2list.
 	 MY_STARS.edit()

@@ -24,7 +24,7 @@ public class List2star_RECENT extends List2star{
 	
 	void setTopBar(){
 		//判斷是否啟用最近瀏覽記錄
-		glb_recent2save=getSharedPreferences("RECENT_TITLE", 0).
+		glb_recent2save=getSharedPreferences("RECENT_TITLE", MODE_PRIVATE).
 				getBoolean("RECENT_SAVE",true);
 		
 		//最上方的TITLE
@@ -38,7 +38,7 @@ public class List2star_RECENT extends List2star{
 				// The toggle is written at once with commit, so it holds even if Store2list never
 				// runs.
 				glb_recent2save=!glb_recent2save;
-				SharedPreferences MY_SET = getSharedPreferences("RECENT_TITLE", 0);
+				SharedPreferences MY_SET = getSharedPreferences("RECENT_TITLE", MODE_PRIVATE);
 				MY_SET.edit().putBoolean("RECENT_SAVE",glb_recent2save).commit();
 				
 				TextView topbar=(TextView)findViewById(R.id.text2star);
@@ -54,9 +54,9 @@ public class List2star_RECENT extends List2star{
 	}
 	
 	void add2MENU_list(Menu menu){
-		menu.add(Menu.NONE, 4, 1, "還原已刪除 ").setIcon(android.R.drawable.ic_menu_revert);
-		menu.add(Menu.NONE, 1, 11, "清空所有標記 ").setIcon(android.R.drawable.ic_menu_delete);
-		menu.add(Menu.NONE, 6, 2, "檢查新推文 ").setIcon(android.R.drawable.ic_menu_recent_history);
+		menu.add(Menu.NONE, MENU_RECOVER, 1, "還原已刪除 ").setIcon(android.R.drawable.ic_menu_revert);
+		menu.add(Menu.NONE, MENU_CLEAR, 11, "清空所有標記 ").setIcon(android.R.drawable.ic_menu_delete);
+		menu.add(Menu.NONE, MENU_FLASH, 2, "檢查新推文 ").setIcon(android.R.drawable.ic_menu_recent_history);
 	}
 	//override
 	void go2reader(int position){
@@ -75,7 +75,7 @@ public class List2star_RECENT extends List2star{
 	//override
 	void Restore2list(){
 		//recover all settings
-		SharedPreferences MY_SET=getSharedPreferences("RECENT_TITLE", 0);
+		SharedPreferences MY_SET=getSharedPreferences("RECENT_TITLE", MODE_PRIVATE);
 		glb_empty2star=MY_SET.getBoolean("RECENT_EMPTY",true);
 		glb_str2star=MY_SET.getString("RECENT_ALL2string", "");
 		
@@ -168,7 +168,7 @@ public class List2star_RECENT extends List2star{
 				}
 		}
 		//store all settings
-		SharedPreferences MY_SET=getSharedPreferences("RECENT_TITLE", 0);
+		SharedPreferences MY_SET=getSharedPreferences("RECENT_TITLE", MODE_PRIVATE);
 		// The empty flag and the string are saved together so Restore2list reads a matching pair.
 		MY_SET.edit().putBoolean("RECENT_EMPTY",glb_empty2star)
 			.putString("RECENT_ALL2string", glb_str2star)

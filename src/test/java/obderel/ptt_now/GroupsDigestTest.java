@@ -102,7 +102,7 @@ public class GroupsDigestTest {
 		Group g = Robolectric.buildActivity(Group.class).setup().get();
 		ListView list = g.getListView();
 		Standins.until(() -> list.getAdapter() != null);
-		g.onOptionsItemSelected(new RoboMenuItem(Group.MENU_UPDATE));
+		g.onOptionsItemSelected(new RoboMenuItem(Group.MENU_GOTO_BOARD));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) ask.findViewById(R.id.input2BBone)).setText("NoSuchBoard");
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -115,11 +115,11 @@ public class GroupsDigestTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("抱歉!PTT網頁板不支援此看板~"));
 		assertNull(((ListView) t.findViewById(android.R.id.list)).getAdapter());
 
-		g.onContextItemSelected(contextItem(Group.Long2click1, 0));
+		g.onContextItemSelected(contextItem(Group.Long2click2copy, 0));
 		assertEquals(entries(1).get(0) + "是一個目錄，不是看板!", ShadowToast.getTextOfLatestToast());
 		load(list, () -> click(list, 0));
 		int board = entries(2).indexOf("Beauty");
-		g.onContextItemSelected(contextItem(Group.Long2click1, board));
+		g.onContextItemSelected(contextItem(Group.Long2click2copy, board));
 		assertEquals("加入完成!", ShadowToast.getTextOfLatestToast());
 		assertEquals("Beauty", BoardListsTest.lastQuickBoard());
 	}

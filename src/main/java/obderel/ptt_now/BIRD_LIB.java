@@ -533,7 +533,7 @@ public class BIRD_LIB {
 			e.printStackTrace();
 		}
 		Log.w("COOKIE", "****HTTP CODE 回傳結果****\n" + responseCode);
-		link_is_OK = ((200 == responseCode)? true : false);
+		link_is_OK = (200 == responseCode);
 		return link_is_OK;
 	}
 
@@ -557,7 +557,7 @@ public class BIRD_LIB {
 			httpResponse_HEADER = myclient.execute(HEADER2LINK, localContext);
 		
 			//回傳的網頁狀態
-			link_is_OK = 200 == httpResponse_HEADER.getStatusLine().getStatusCode()? true : false;
+			link_is_OK = 200 == httpResponse_HEADER.getStatusLine().getStatusCode();
 			Log.i("COOKIE", "****HTTP CODE 回傳結果****\n" + link_is_OK);
 
 			Header[] mCookies = httpResponse_HEADER.getAllHeaders();

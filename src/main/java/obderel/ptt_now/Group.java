@@ -395,7 +395,7 @@ public class Group extends Act_basic2ptt_list {
 					paths.add(getString(R.string.root_link_ptt_basic)+line2tmp);
 					// Links containing "/index.html" are boards. Everything else is a group, so
 					// dir is true.
-					dir.add(line2tmp.contains("/index.html")?false:true);
+					dir.add(!line2tmp.contains("/index.html"));
 
 
 

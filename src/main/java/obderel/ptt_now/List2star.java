@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -715,7 +716,7 @@ public class List2star extends Act_basic2ptt_list
 	 };//新增布局
 	
 	 setListAdapter(glb_title_List);
-     getListView().setCacheColorHint(0);//*no flash */	
+     getListView().setCacheColorHint(Color.TRANSPARENT);//*no flash */	
 	}//end new MyAdapter2title
 	
 	//####診斷-sdcard-star list save

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.BbsStandin;
 import standin.Data;
 
-/** The article screen's BBS part: push, reply, edit and delete from the article screen, against the BBS stand-in. */
+/** The article screen, its BBS part: push, reply, edit and delete, against the BBS stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderBbsTest {
 
